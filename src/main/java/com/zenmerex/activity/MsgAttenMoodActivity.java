@@ -1,0 +1,121 @@
+package com.zenmerex.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenmerex.adapter.MyMoodAdapter;
+import com.zenmerex.data.Mood;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.lidroid.xutils.view.annotation.event.OnItemClick;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * @ClassName: MsgAttenMoodActivity 
+ * @Description: 心情贴消息
+ *
+ */
+@ContentView(R.layout.activity_tmsg_mood_atten)
+public class MsgAttenMoodActivity extends Activity{
+	
+	@ViewInject(R.id.title_view_back)
+	private ImageView topLeftImg;
+	
+	@ViewInject(R.id.title_view_text)
+	private TextView topLeftText;
+	
+	@ViewInject(R.id.lv_mood_atten)
+	private ListView lv_mood_atten;
+	
+	private List<Mood> mData;
+	
+	private MyMoodAdapter adapter;
+	
+	private Context mContext;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Fills the @ViewInject fields. They stay null until this runs, so it must come before the
+		// lines below.
+		ViewUtils.inject(this);
+		topLeftImg.setImageResource(R.drawable.ic_back);
+		topLeftText.setText("心情贴消息");
+		mContext = this;
+		iniViews();
+	}
+	@OnClick(R.id.title_view_back)
+	private void back(View v){
+		finish();
+	}
+	
+	private void iniViews(){
+		mData = new ArrayList<Mood>();
+		// Ten rows, i from 0 to 9. Row 3 gets the name suffix "3" and age 3.
+		for(int i=0;i<10;i++){
+			Mood mood = new Mood();
+			mood.setUserName("狠辣的番茄酱"+i);
+			mood.setPushDate("2015-03-05");
+			mood.setAge(i);
+			mood.setMood("从未失败就意味着从未成功；从未挫折就意味着从未胜利；从未反思就意味着从未经历；从未跌倒就意味着从未登顶。");
+			mood.setMoodLabel("平静");
+			mood.setWorryLabel("11路公汽");
+			mData.add(mood);
+		}
+		adapter = new MyMoodAdapter(this, mData);
+		lv_mood_atten.setAdapter(adapter);
+	}
+	
+	@OnItemClick(2131296370)
+	private void listClick(AdapterView<?> parent, View view, int position, long id){
+		Mood m = (Mood) parent.getAdapter().getItem(position);
+		Intent intent = new Intent(mContext,MoodDetailActivity.class);
+		Bundle bundle = new Bundle();
+		// Request code 205 identifies this launch in onActivityResult.
+		startActivityForResult(intent, 205);
+	}
+	
+	@Override  
+	public boolean onKeyDown(int keyCode, KeyEvent event) {  
+		boolean ret = false;  
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// Result 105 is set only on the hardware back key. The title button finishes without
+			// it, so the caller gets RESULT_CANCELED.
+			setResult(105);
+			finish();
+			// Returning true consumes the key, so the default back handling does not also run.
+			ret = true;  
+		} else {  
+			ret = super.onKeyDown(keyCode, event);  
+		}  
+		return ret;  
+	}  
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		// This page name must match the onPageEnd string in onPause so the two calls pair up.
+		MobclickAgent.onPageStart("MsgAttenMoodActivity");
+		MobclickAgent.onResume(this);
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("MsgAttenMoodActivity");
+		MobclickAgent.onPause(this);
+	}
+}

@@ -1,0 +1,174 @@
+package com.zenmerex.activity.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.zenmerex.activity.MoodDetailActivity;
+import com.zenmerex.activity.MsgApplyActivity;
+import com.zenmerex.activity.MsgAttenMoodActivity;
+import com.zenmerex.activity.MsgCommentMoodActivity;
+import com.zenmerex.activity.MsgGQTeamActivity;
+import com.zenmerex.activity.MsgGroupListActivity;
+import com.zenmerex.activity.MsgServerListActivity;
+import com.zenmerex.activity.PersonalDetailActivity;
+import com.zenmerex.activity.R;
+import com.zenmerex.adapter.MsgAdapter;
+import com.zenmerex.data.MsgBean;
+import com.zenmerex.util.TimeUtils;
+import com.zenmerex.view.ListViewCompat;
+import com.lidroid.xutils.ViewUtils;
+import com.umeng.analytics.MobclickAgent;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class MessageFragement extends Fragment implements AdapterView.OnItemClickListener {
+
+	private View view;
+	private Activity mActivity;
+	private boolean isLoad = false;
+	private ListViewCompat mListView;
+	private MsgAdapter adapter;
+	private boolean isMoved = false;
+	private List<MsgBean> mMessageItems = new ArrayList<MsgBean>();
+
+	private String msgType;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		if (view == null) {
+			view = inflater
+					.inflate(R.layout.fragment_message, container, false);
+			initView(view);
+			ViewUtils.inject(this, view);
+			isLoad = true;
+		}
+		ViewGroup vp = (ViewGroup) view.getParent();
+		if (vp != null) {
+			vp.removeView(view);
+			isLoad = false;
+		}
+		if (isLoad) {
+			setupMainView();
+		}
+		return view;
+	}
+
+	/**
+	 * 初始化数据
+	 * @param view
+	 */
+	public void initView(View view) {
+		mListView = (ListViewCompat) view.findViewById(R.id.lv_msg);
+		MsgBean con = new MsgBean();
+		con.iconRes = R.drawable.tmsg_chat;
+		con.msgType = 1003;
+		con.title = "聊天列表";
+		con.msg = "与所有好友的聊天记录";
+		con.time = TimeUtils.formatTime(new Date());
+		mMessageItems.add(con);
+		
+		adapter = new MsgAdapter(getActivity(), mMessageItems);
+		mListView.setAdapter(adapter);
+		mListView.setOnItemClickListener(this);
+	}
+
+	private void setupMainView(){
+		
+	}
+	
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// 手动设置mChildFragmentManager字段为null
+		try {
+			Field childFragmentManager = Fragment.class
+					.getDeclaredField("mChildFragmentManager");
+			childFragmentManager.setAccessible(true);
+			childFragmentManager.set(this, null);
+		} catch (NoSuchFieldException e) {
+			throw new RuntimeException(e);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mActivity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		Log.i("touchtest", "onItemClick");
+		int type = mMessageItems.get(position).msgType;
+		if (type == 1001) {
+			Intent send = new Intent(getActivity(), MsgGQTeamActivity.class);
+			startActivityForResult(send, 101);
+		} else if (type == 1002) {
+			Intent sendIntent = new Intent(getActivity(),
+					MsgServerListActivity.class);
+			startActivityForResult(sendIntent, 1002);
+		} else if (type == 1003) {
+			// 会话列表
+			RongIM.setGetFriendsProvider(new RongIM.GetFriendsProvider() {
+
+				@Override
+				public List<RongIMClient.UserInfo> getFriends() {
+					List<RongIMClient.UserInfo> users = new ArrayList<RongIMClient.UserInfo>();
+					return users;
+				}
+			});
+			RongIM.getInstance().startConversationList(mActivity);
+		} else if (type == 1004) {
+			Intent send = new Intent(getActivity(), MsgApplyActivity.class);
+			startActivityForResult(send, 104);
+		} else if (type == 1005) {
+			Intent send = new Intent(getActivity(), MsgAttenMoodActivity.class);
+			startActivityForResult(send, 105);
+		} else if (type == 1006) {
+			Intent send = new Intent(getActivity(),
+					MsgCommentMoodActivity.class);
+			startActivityForResult(send, 106);
+		} else if (type == 1007) {
+			Intent sendIntent = new Intent(getActivity(),
+					MoodDetailActivity.class);
+			startActivityForResult(sendIntent, 201);
+		} else if (type == 1008) {
+			Intent send = new Intent(getActivity(), MsgGroupListActivity.class);
+			startActivityForResult(send, 108);
+		} else if (type == 1009) {
+			Intent sendIntent = new Intent(getActivity(),
+					PersonalDetailActivity.class);
+			startActivity(sendIntent);
+		}
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart("MessageFragement");
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("MessageFragement");
+	}
+	
+}
