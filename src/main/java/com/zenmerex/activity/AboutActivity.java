@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.conf.UserConfig;
 import com.zenmerex.view.CustomToast;
 import com.lidroid.xutils.ViewUtils;
@@ -44,45 +45,45 @@ public class AboutActivity extends Activity {
 		this.finish();
 	}
 
-	@OnClick(R.id.about_msg_layout)
+	@OnClick(R.id.about_me)
 	private void aboutMe(View view) {
 		startActivity(new Intent(this, PersonalActivity.class));
 	}
 
-	@OnClick(R.id.about_draft_layout)
+	@OnClick(R.id.about_draft)
 	private void aboutDraft(View view) {
 		startActivity(new Intent(this, PublishActivity.class).putExtra("type", 1));
 	}
 
-	@OnClick(R.id.about_question_layout)
+	@OnClick(R.id.about_question)
 	private void aboutQuestion(View view) {
 
 	}
 
-	@OnClick(R.id.about_version_layout)
+	@OnClick(R.id.about_version)
 	private void aboutVersion(View view) {
 
 	}
 
-	@OnClick(R.id.about_feedback_layout)
+	@OnClick(R.id.about_feedback)
 	private void aboutFeedback(View view) {
 		startActivity(new Intent(this, FeedbackActivity.class));
 	}
 
-	@OnClick(R.id.about_agreement_layout)
+	@OnClick(R.id.about_agreement)
 	private void aboutAgreement(View view) {
 		startActivity(
 				new Intent(this, WebActivity.class)
 				.putExtra("web_title", getString(R.string.about_text_agreement))
-				.putExtra("web_url", "http://203.0.113.10/readme.html"));
+				.putExtra("web_url", URLs.USER_PROTOCOL));
 	}
 
-	@OnClick(R.id.about_blacklist_layout)
+	@OnClick(R.id.about_blacklist)
 	private void aboutBlacklist(View view) {
 		startActivity(new Intent(this, BlacklistActivity.class));
 	}
 
-	@OnClick(R.id.about_exit_layout)
+	@OnClick(R.id.about_exit)
 	private void aboutExit(View view) {
 
 		UserConfig uConfig = new UserConfig(this);

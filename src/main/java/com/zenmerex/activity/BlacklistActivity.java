@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.adapter.FriendAdapter;
 import com.zenmerex.conf.UserConfig;
 import com.zenmerex.data.Mood;
@@ -93,7 +94,7 @@ public class BlacklistActivity extends Activity {
 	private void sendHttpRequest() {
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET, 
-						"http://203.0.113.10:80/gq/rest/inner/user/getUserListByBind/" + uConfig.getUserId() + "/3/200/1",
+						URLs.ATTENTION_FRIEND_HTTP + "/" + uConfig.getUserId() + "/3/200/1",
 						new RequestCallBack<String>() {
 
 							@Override

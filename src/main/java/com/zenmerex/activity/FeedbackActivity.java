@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.conf.UserConfig;
 import com.zenmerex.view.CustomToast;
 import com.zenmerex.view.FlippingLoadingDialog;
@@ -75,7 +76,7 @@ public class FeedbackActivity extends Activity {
 		ssbuilder.setSpan(fgcspan, 0, estring.length(), 0);
 	}
 
-	@OnClick(R.id.top_right_layout)
+	@OnClick(R.id.title_right_text)
 	private void next(View view) {
 		
 		String info = fbInfo.getEditableText().toString();
@@ -105,7 +106,7 @@ public class FeedbackActivity extends Activity {
 		
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-						"http://203.0.113.10:80/gq/rest/inner/user/saveSuggestion",
+						URLs.FEEDBACK_HTTP,
 						params,
 						new RequestCallBack<String>() {
 

@@ -40,7 +40,7 @@ public class FindPdActivity extends Activity {
 
 	}
 
-	@OnClick(R.id.top_right_layout)
+	@OnClick(R.id.title_right_text)
 	private void next(View view) {
 
 	}

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.adapter.FriendAdapter;
 import com.zenmerex.conf.UserConfig;
 import com.zenmerex.data.Mood;
@@ -94,7 +95,7 @@ public class FriendActivity extends Activity {
 	private void sendHttpRequest() {
 		HttpUtils httpUtils = new HttpUtils();
 		// the keywords form one path segment, so they are percent-encoded
-		String url = "http://203.0.113.10:80/gq/rest/inner/user/findUser/"
+		String url = URLs.FIND_USER_LIST_HTTP + "/"
 				+ Uri.encode(getIntent().getStringExtra("keywords")) + "/200/1";
 		httpUtils.send(HttpRequest.HttpMethod.GET, 
 						url,

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.adapter.FriendAdapter;
 import com.zenmerex.conf.UserConfig;
 import com.zenmerex.data.Mood;
@@ -80,7 +81,7 @@ public class FriendListActivity extends Activity {
 		sendHttpRequest();
 	}
 
-	@OnClick(R.id.title_view_back_layout)
+	@OnClick(R.id.title_view_back)
 	private void back(View v) {
 		finish();
 	}
@@ -89,7 +90,7 @@ public class FriendListActivity extends Activity {
 	 * 请求好友列表
 	 */
 	private void sendHttpRequest() {
-		String url = "http://203.0.113.10:80/gq/rest/inner/user/getUserListByBind/" + uConfig.getUserId() + "/1/200/1";
+		String url = URLs.ATTENTION_FRIEND_HTTP + "/" + uConfig.getUserId() + "/1/200/1";
 
         HttpUtils http = new HttpUtils().configCurrentHttpCacheExpiry(500);
         http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.conf.UserConfig;
 import com.zenmerex.view.CustomToast;
 import com.zenmerex.view.FlippingLoadingDialog;
@@ -70,7 +71,7 @@ public class LoginActivity extends Activity implements TencentLocationListener {
 	 * @param password
 	 */
 	private void httpPostRequest(String username, String password) {
-		String url = "http://203.0.113.10:80/gq/rest/inner/user/login/" + username + "/" + password;
+		String url = URLs.LOGIN_VALIDATE_HTTP + "/" + username + "/" + password;
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
@@ -122,7 +123,7 @@ public class LoginActivity extends Activity implements TencentLocationListener {
 	/**
 	 * 切换登录方式
 	 */
-	@OnClick(R.id.ac_login_login_way)
+	@OnClick(R.id.button_login)
 	private void gotoLogin(View v) {
 		startActivity(new Intent(LoginActivity.this, UserLoginActivity.class));
 		finish();
@@ -131,7 +132,7 @@ public class LoginActivity extends Activity implements TencentLocationListener {
 	/**
 	 * 注册页
 	 */
-	@OnClick(R.id.ac_login_register)
+	@OnClick(R.id.button_register)
 	private void gotoRegister(View v) {
 		startActivity(new Intent(LoginActivity.this, RegisterBaseActivity.class));
 	}

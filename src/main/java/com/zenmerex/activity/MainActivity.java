@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.activity.fragment.AboutFragement;
 import com.zenmerex.activity.fragment.ZenmerexFragement;
 import com.zenmerex.activity.fragment.MessageFragement;
@@ -163,7 +164,7 @@ public class MainActivity extends FragmentActivity {
 		
 	}
 
-	@OnClick(R.id.title_right_layout)
+	@OnClick(R.id.title_right_img)
 	private void publish(View v) {
 		startActivity(new Intent(this, PublishActivity.class).putExtra("type", 0));
 	}
@@ -250,7 +251,7 @@ public class MainActivity extends FragmentActivity {
 		params.addBodyParameter("userName", uConfig.getUserLoginName());
 		params.addBodyParameter("portraitUri", "");
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:80/MessageServer/message/getToken.do",params ,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, URLs.GET_TOKEN,params ,new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.e("get token error -> " + msg);

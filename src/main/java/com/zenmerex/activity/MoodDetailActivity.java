@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.activity.fragment.PublicMoodFragment;
 import com.zenmerex.adapter.CommentAdapter;
 import com.zenmerex.conf.UserConfig;
@@ -179,7 +180,7 @@ public class MoodDetailActivity extends Activity implements XListView.IXListView
 							hugNum.getText().toString().length() - 1));
 					hugNum.setText("(" + (num - 1) + ")");
 					hugText.setText(R.string.button_hug);
-					PublicMoodFragment.careMood(listMood.getId() + "", "2");
+					PublicMoodFragment.careMood(listMood.getId() + "", "92");
 					CustomToast.showCustomToast(MoodDetailActivity.this, R.string.toast_cancel_hug);
 					hugNum.setTag("0");
 				}
@@ -344,7 +345,7 @@ public class MoodDetailActivity extends Activity implements XListView.IXListView
 
 	private void sendHttpRequest()
 	{
-		final String url = "http://203.0.113.10:80/gq/rest/inner/note/getNoteComment/" + listMood.getId()
+		final String url = URLs.DETAIL_MOOD_HTTP + "/" + listMood.getId()
 				+ "/" + pageSize + "/" + pageIndex;
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(1000);
@@ -475,7 +476,7 @@ public class MoodDetailActivity extends Activity implements XListView.IXListView
 		params.addBodyParameter("postdata", json.toString());
 
 		HttpUtils httpUtils = new HttpUtils();
-		String url = "http://203.0.113.10:80/gq/rest/inner/note/addComment";
+		String url = URLs.PUBLISH_COMMENT_HTTP;
 
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>()
 		{
@@ -553,7 +554,7 @@ public class MoodDetailActivity extends Activity implements XListView.IXListView
 		params.addBodyParameter("postdata", json.toString());
 
 		HttpUtils httpUtils = new HttpUtils();
-		String url = "http://203.0.113.10:80/gq/rest/inner/user/noteReport";
+		String url = URLs.INFORM_MOOD_HTTP;
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>()
 		{
 			@Override

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.adapter.MyMoodAdapter;
 import com.zenmerex.conf.UserConfig;
 import com.zenmerex.data.Mood;
@@ -133,12 +134,12 @@ public class MyMoodActivity extends Activity implements XListView.IXListViewList
         params.addBodyParameter("postdata", postData.toString());
         LogUtils.d(postData.toString());
         HttpUtils http = new HttpUtils().configCurrentHttpCacheExpiry(500);
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:80/gq/rest/inner/user/bindNote", params,
+        http.send(HttpRequest.HttpMethod.POST, URLs.CARE_MOOD_HTTP, params,
                 new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
-                LogUtils.d("http://203.0.113.10:80/gq/rest/inner/user/bindNote");
+                LogUtils.d(URLs.CARE_MOOD_HTTP);
             }
 
             @Override
@@ -206,7 +207,7 @@ public class MyMoodActivity extends Activity implements XListView.IXListViewList
      */
     private void sendHttpRequest() {
         HttpUtils http = new HttpUtils().configCurrentHttpCacheExpiry(1000);
-        http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:80/gq/rest/inner/note/getListByUserId/"
+        http.send(HttpRequest.HttpMethod.GET, URLs.USERID_MOOD_HTTP + "/"
                 + uConfig.getUserId() + "/" + pageSize + "/"
                 + pageIndex + "/" + uConfig.getLongitude() + "/" + uConfig.getLatitude(),
                 new RequestCallBack<String>() {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.conf.UserConfig;
 import com.zenmerex.view.CustomToast;
 import com.lidroid.xutils.HttpUtils;
@@ -81,7 +82,7 @@ public class NewsDetailActivity extends Activity {
 
     private void sendHttpRequest() {
         HttpUtils http = new HttpUtils().configCurrentHttpCacheExpiry(500);
-        http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:80/gq/rest/inner/service/getContentInfo/"
+        http.send(HttpRequest.HttpMethod.GET, URLs.NEWS_DETAIL_HTTP + "/"
                 + uConfig.getUserId() + "/" + getIntent().getIntExtra("id", 0),
                 new RequestCallBack<String>() {
 
@@ -145,7 +146,7 @@ public class NewsDetailActivity extends Activity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("postdata", postData.toString());
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:80/gq/rest/inner/user/bindContent", params,
+        http.send(HttpRequest.HttpMethod.POST, URLs.NEWS_ATTENTION_HTTP, params,
                 new RequestCallBack<String>() {
 
             @Override

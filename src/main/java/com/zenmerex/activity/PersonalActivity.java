@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.activity.dialog.HeadDialog;
 import com.zenmerex.conf.UserConfig;
 import com.zenmerex.util.CommonUtil;
@@ -138,7 +139,7 @@ public class PersonalActivity extends Activity {
         }
     }
 
-    @OnClick(R.id.personal_head_view)
+    @OnClick(R.id.personal_head)
     private void changeHeadImg(View view) {
         if (!isEdit) {
             CustomToast.showCustomToast(this, R.string.toast_edit_head_error);
@@ -194,7 +195,7 @@ public class PersonalActivity extends Activity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("postdata", postData.toString());
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:80/gq/rest/inner/user/edit", params,
+        http.send(HttpRequest.HttpMethod.POST, URLs.UPDATE_INFO_HTTP, params,
                 new RequestCallBack<String>() {
 
             @Override

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.adapter.PublicMoodAdapter;
 import com.zenmerex.conf.UserConfig;
 import com.zenmerex.data.Mood;
@@ -259,7 +260,7 @@ public class PersonalDetailActivity extends Activity implements
 		params.addBodyParameter("postdata", object.toString());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.1:80/gq/rest/inner/user/bindUser", params,
+				URLs.FRIEND_HTTP, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -277,7 +278,7 @@ public class PersonalDetailActivity extends Activity implements
 	}
 
 	private void sendHttpRequest() {
-		final String url = "http://203.0.113.1:80/gq/rest/inner/note/getListByUserId/"
+		final String url = URLs.USERID_MOOD_HTTP + "/"
 				+ uConfig.getUserId() + "/"
 				+ moodData.getUserId() + "/" + pageSize + "/" + pageIndex + "/"
 				+ uConfig.getLongitude() + "/" + uConfig.getLatitude();

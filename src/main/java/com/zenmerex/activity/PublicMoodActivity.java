@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zenmerex.R;
+import com.zenmerex.conf.URLs;
+import com.zenmerex.activity.R;
 import com.zenmerex.adapter.PublicMoodAdapter;
 import com.zenmerex.conf.UserConfig;
 import com.zenmerex.data.Mood;
@@ -97,32 +98,39 @@ public class PublicMoodActivity extends Activity implements
 		type = getIntent().getIntExtra("type", 0);
 
 		uConfig = new UserConfig(this);
+		mList.setPullLoadEnable(true);
+		mList.setXListViewListener(this);
+		sendHttpRequest();
+	}
 
-		
+	/**
+	 * 按类型和当前页码拼接请求地址
+	 */
+	private void buildUrl() {
 		if (type == 0) {
 			// The "id" extra defaults to -1 when absent. The coordinates come from UserConfig.
-			url = "http://203.0.113.10:80/gq/rest/inner/group/getInfo/"
+			url = URLs.GROUP_LIST_HTTP + "/"
 					+ getIntent().getIntExtra("id", -1) + "/"
 					+ pageSize + "/" + pageIndex + "/" + uConfig.getLongitude()
 					+ "/" + uConfig.getLatitude();
 			// Only the group feed (type 0) gets the compose button.
 			rightImg.setImageResource(R.drawable.write);
 		} else if (type == 1) {
-			url = "http://203.0.113.10:80/gq/rest/inner/user/myComment/"
+			url = URLs.COMMENT_MOOD_HTTP + "/"
 					+ uConfig.getUserId() + "/"
 					+ pageSize + "/" + pageIndex + "/" + uConfig.getLongitude()
 					+"/"+ uConfig.getLatitude();
 		}
 		else if(type == 2)
 		{
-			url ="http://203.0.113.10:80/gq/rest/inner/note/getListByMM/"+uConfig.getUserId() + "/"
+			url =URLs.MATCH_MOOD_HTTP + "/"+uConfig.getUserId() + "/"
 					+ pageSize + "/" + pageIndex + "/" + uConfig.getLongitude()
 					+"/"+ uConfig.getLatitude();
 		}
 		
 		else if(type == 2002)
 		{
-			url = "http://203.0.113.10:80/gq/rest/inner/note/getListByMood/"
+			url = URLs.FIND_MOOD_LIST_HTTP + "/"
 					+getIntent().getStringExtra("keywords")+"/"
 					+ pageSize + "/" + pageIndex + "/" + uConfig.getLongitude()
 					+"/"+ uConfig.getLatitude();
@@ -130,17 +138,12 @@ public class PublicMoodActivity extends Activity implements
 		
 		else if(type == 2003)
 		{
-			url = "http://203.0.113.10:80/gq/rest/inner/note/getListByMind/"
+			url = URLs.FIND_MIND_LIST_HTTP + "/"
 					+getIntent().getStringExtra("keywords")+"/"
 					+ pageSize + "/" + pageIndex + "/" + uConfig.getLongitude()
 					+"/"+ uConfig.getLatitude();
 			
 		}
-		
-		
-		mList.setPullLoadEnable(true);
-		mList.setXListViewListener(this);
-		sendHttpRequest();
 	}
 
 	@OnClick(R.id.title_right_img)
@@ -215,6 +218,7 @@ public class PublicMoodActivity extends Activity implements
 	 * http请求
 	 */
 	private void sendHttpRequest() {
+		buildUrl();
 		// Cache expiry is 500 ms, so an identical GET repeated within that window may be answered
 		// from xUtils' cache.
 		new HttpUtils().configCurrentHttpCacheExpiry(500).send(

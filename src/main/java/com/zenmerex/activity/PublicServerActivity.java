@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zenmerex.R;
+import com.zenmerex.conf.URLs;
+import com.zenmerex.activity.R;
 import com.zenmerex.adapter.ServerAdapter;
 import com.zenmerex.data.Service;
 import com.zenmerex.view.CustomToast;
@@ -82,27 +83,33 @@ public class PublicServerActivity extends Activity implements
 		topLeftImg.setImageResource(R.drawable.ic_back);
 		topLeftText.setText(getIntent().getStringExtra("title"));
 		mType = getIntent().getIntExtra("type", 0);
+		mList.setPullLoadEnable(true);
+		mList.setXListViewListener(this);
+		sendHttpRequest();
+	}
+
+	/**
+	 * 按类型和当前页码拼接请求地址
+	 */
+	private void buildUrl() {
 		String keywords = getIntent().getStringExtra("keywords");
 
 		// Only 2004 and 2005 build a url. These paths carry no coordinates, unlike the mood lists.
 		switch (mType) {
 		case 2004:
 
-			url = "http://203.0.113.10:80/gq/rest/inner/user/findService/" + keywords + "/"
+			url = URLs.FIND_SERVICE_LIST_HTTP + "/" + keywords + "/"
 					+ pageSize+ "/" + pageIndex;
 
 			break;
 
 		case 2005:
 
-			url = "http://203.0.113.10:80/gq/rest/inner/user/findGroup/" + keywords + "/"
+			url = URLs.FIND_GROP_LIST_HTTP + "/" + keywords + "/"
 					+ pageSize + "/" + pageIndex;
 
 			break;
 		}
-		mList.setPullLoadEnable(true);
-		mList.setXListViewListener(this);
-		sendHttpRequest();
 	}
 
 	@OnClick(R.id.title_view_back)
@@ -156,6 +163,7 @@ public class PublicServerActivity extends Activity implements
 	}
 
 	private void sendHttpRequest() {
+		buildUrl();
 		HttpUtils hUtils = new HttpUtils();
 		hUtils.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {

@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.conf.MoodConfig;
 import com.zenmerex.conf.UserConfig;
 import com.zenmerex.view.CustomToast;
@@ -211,7 +212,7 @@ public class PublishActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("postdata", object.toString());
 		LogUtils.d(object.toString());
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:80/gq/rest/inner/note/addNote", params,
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, URLs.PUBLISH_MOOD_HTTP, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

@@ -1471,6 +1471,7 @@ public final class R {
         public static final int conversation_notification_message_tv = 2131296562;
         public static final int conversation_right_bubble = 2131296558;
         public static final int conversation_unknown_message_tv = 2131296565;
+        public static final int curr_user_back = 2131296615;
         public static final int delete = 2131296309;
         public static final int dialog_bottombar = 2131296520;
         public static final int dialog_content = 2131296518;
@@ -1494,6 +1495,7 @@ public final class R {
         public static final int edit = 2131296577;
         public static final int elasticity_adjust = 2131296276;
         public static final int feedback_info = 2131296306;
+        public static final int find_pd_get = 2131296614;
         public static final int forget_password = 2131296373;
         public static final int hands_off_id = 2131296502;
         public static final int head_01 = 2131296392;

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.conf.UserConfig;
 import com.zenmerex.util.MD5;
 import com.zenmerex.view.CustomToast;
@@ -115,7 +116,7 @@ public class RegisterBaseActivity extends Activity implements
 	private void showAgreement(View v) {
 		startActivity(new Intent(this, WebActivity.class)
 				.putExtra("web_title", getString(R.string.about_text_agreement))
-				.putExtra("web_url", "http://203.0.113.1/readme.html"));
+				.putExtra("web_url", URLs.USER_PROTOCOL));
 	}
 
 	@OnClick(R.id.title_right_text)
@@ -157,11 +158,11 @@ public class RegisterBaseActivity extends Activity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("postdata", object.toString());
 
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:80/gq/rest/inner/user/reg", params,
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, URLs.REGISTER_HTTP, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
-						LogUtils.e("url -> http://203.0.113.1:80/gq/rest/inner/user/reg");
+						LogUtils.e("url -> " + URLs.REGISTER_HTTP);
 						mLoadingDialog.setText(getString(R.string.loading_register));
 						mLoadingDialog.show();
 					}
@@ -248,7 +249,7 @@ public class RegisterBaseActivity extends Activity implements
 	}
 	
 	private void httpPostRequest(String username, String password) {
-		String url = "http://203.0.113.1:80/gq/rest/inner/user/login/" + username + "/"
+		String url = URLs.LOGIN_VALIDATE_HTTP + "/" + username + "/"
 				+ MD5.ecodeByMD5(password);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET, url,

@@ -40,12 +40,12 @@ public class RegisterInfoActivity extends Activity {
 		finish();
 	}
 
-	@OnClick(R.id.register_info_back)
+	@OnClick(R.id.bottom_btn_back)
 	private void back(View v) {
 		finish();
 	}
 
-	@OnClick(R.id.register_info_submit)
+	@OnClick(R.id.bottom_btn_submit)
 	private void submit(View v) {
 	}
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.adapter.NewsAdapter;
 import com.zenmerex.data.News;
 import com.zenmerex.view.CustomToast;
@@ -131,7 +132,7 @@ public class ServerDetailActivity extends Activity implements
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(
 				HttpRequest.HttpMethod.GET,
-				"http://203.0.113.10:80/gq/rest/inner/service/getInfo/"
+				URLs.SERVER_LIST_HTTP + "/"
 						+ getIntent().getIntExtra("id", -1) + "/" + pageSize
 						+ "/" + pageIndex, new RequestCallBack<String>() {
 

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.conf.UserConfig;
 import com.zenmerex.util.MD5;
 import com.zenmerex.view.CustomToast;
@@ -124,7 +125,7 @@ public class UserLoginActivity extends Activity {
 	private void httpPostRequest(String username, String password) {
 
 		// 用户名作为路径段需编码
-		String url = "http://203.0.113.10:80/gq/rest/inner/user/login/" + Uri.encode(username)
+		String url = URLs.LOGIN_VALIDATE_HTTP + "/" + Uri.encode(username)
 				+ "/" + MD5.ecodeByMD5(password);
 
 		// 请求对象

@@ -2,8 +2,8 @@ package com.zenmerex.conf;
 
 public class URLs {
 	
-	// 安装在云端访问
-	public static final String HOST = "203.0.113.10:80";// 真机访问
+	// 安装在云端访问；系统属性 zenmerex.host 可指向其他主机（如本机的替代服务）
+	public static final String HOST = System.getProperty("zenmerex.host", "203.0.113.10:80");// 真机访问
 	private static final String MY_URL = "http://" + HOST + "/gq";
 	private static final String URL_SPLITTER = "/gq";// 拼接子路径使用
 
@@ -44,5 +44,5 @@ public class URLs {
 	public static final String NEWS_DETAIL_HTTP = MY_URL + "/rest/inner/service/getContentInfo";// 消息详细
 
 	// 用户协议
-	public static final String USER_PROTOCOL = HTTP + "203.0.113.10/readme.html";
+	public static final String USER_PROTOCOL = HTTP + HOST + "/readme.html";
 }

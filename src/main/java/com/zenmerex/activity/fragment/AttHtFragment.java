@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.activity.R;
 import com.zenmerex.adapter.AttHtAdapter;
 import com.zenmerex.conf.UserConfig;
@@ -110,7 +111,7 @@ public class AttHtFragment extends Fragment implements XListView.IXListViewListe
 	/** 发送http请求加载数据 */
 	private void sendHttpRequest() {
 		// 每次请求都按当前分页索引生成地址
-		url = "http://203.0.113.1:80/gq/rest/inner/user/getGroupListByBind/"
+		url = URLs.ATTENTION_GROUP_HTTP + "/"
 				+ uConfig.getUserId() + "/" + pageSize + "/" + pageIndex;
 		RequestParams params = new RequestParams();
 		HttpUtils httpUtils = new HttpUtils();
@@ -221,10 +222,10 @@ public class AttHtFragment extends Fragment implements XListView.IXListViewListe
 		try {
 			if (type == 1) {
 				object.put("groupId", id);
-				url = "http://203.0.113.1:80/gq/rest/inner/user/bindGroup";
+				url = URLs.GROUP_ATTENTION_HTTP;
 			} else if (type == 2) {
 				object.put("serviceId", id);
-				url = "http://203.0.113.1:80/gq/rest/inner/user/bindService";
+				url = URLs.SERVER_ATTENTION_HTTP;
 			}
 			object.put("appUserId", uConfig.getUserId());
 			object.put("bindType", bindType);

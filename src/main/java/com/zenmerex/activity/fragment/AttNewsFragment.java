@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.activity.NewsDetailActivity;
 import com.zenmerex.activity.R;
 import com.zenmerex.adapter.AttNewsAdapter;
@@ -119,7 +120,7 @@ public class AttNewsFragment extends Fragment implements XListView.IXListViewLis
 
 	/** 发送http请求加载数据 */
 	private void sendHttpRequest() {
-		String url = "http://203.0.113.1:80/gq/rest/inner/user/getContentListByBind/"
+		String url = URLs.ATTENTION_NEWS_HTTP + "/"
 				+ uConfig.getUserId() + "/" + pageSize + "/" + pageIndex;
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(500);

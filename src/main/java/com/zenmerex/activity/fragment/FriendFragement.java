@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.activity.PersonalDetailActivity;
 import com.zenmerex.activity.R;
 import com.zenmerex.adapter.FriendAdapter;
@@ -90,9 +91,9 @@ public class FriendFragement extends Fragment {
 		type = getArguments().getInt("arg");
 		uConfig = new UserConfig(mActivity);
 		if(type==0){
-			url = "http://203.0.113.10:80/gq/rest/inner/user/getUserListByBind/"+uConfig.getUserId()+"/1/200/1";
+			url = URLs.ATTENTION_FRIEND_HTTP + "/"+uConfig.getUserId()+"/1/200/1";
 		} else if (type==1){
-			url = "http://203.0.113.10:80/gq/rest/inner/user/getUserListByBind/"+uConfig.getUserId()+"/2/200/1";
+			url = URLs.ATTENTION_FRIEND_HTTP + "/"+uConfig.getUserId()+"/2/200/1";
 		}
 		sendHttpRequest();
 	}

@@ -12,6 +12,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.activity.MoodDetailActivity;
 import com.zenmerex.activity.R;
 import com.zenmerex.adapter.MyMoodAdapter;
@@ -140,7 +141,7 @@ public class MoodFragement extends Fragment implements XListView.IXListViewListe
 	private void sendHttpRequest(){
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(1000); 
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:80/gq/rest/inner/note/getListByUserId/"+uConfig.getUserId()+"/"+pageSize+"/"+pageIndex+"/"+uConfig.getLongitude()+"/"+uConfig.getLatitude(),new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, URLs.USERID_MOOD_HTTP + "/"+uConfig.getUserId()+"/"+pageSize+"/"+pageIndex+"/"+uConfig.getLongitude()+"/"+uConfig.getLatitude(),new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 			}

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.activity.NewsDetailActivity;
 import com.zenmerex.activity.R;
 import com.zenmerex.adapter.NewsAdapter;
@@ -119,7 +120,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 
 	private void sendHttpRequest() {
 		HttpUtils httpUtils = new HttpUtils().configCurrentHttpCacheExpiry(500);
-		String newsUrl = "http://203.0.113.1:80/gq/rest/inner/service/getInfo"
+		String newsUrl = URLs.SERVER_LIST_HTTP
 				+ "/0/" + pageSize + "/" + pageIndex;
 		httpUtils.send(HttpRequest.HttpMethod.GET, newsUrl, new RequestCallBack<String>() {
 

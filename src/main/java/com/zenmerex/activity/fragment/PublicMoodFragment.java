@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.App;
 import com.zenmerex.activity.MoodDetailActivity;
 import com.zenmerex.activity.PersonalDetailActivity;
@@ -87,38 +88,44 @@ public class PublicMoodFragment extends Fragment implements XListView.IXListView
 	private void setupMainView() {
 		type = getArguments().getInt("arg");
 		uConfig = new UserConfig(mActivity);
-		if (type == 0) {
-			url = "http://203.0.113.1:80/gq/rest/inner/note/getListByType/"
-					+ uConfig.getUserId() + "/8/" + pageSize + "/" + pageIndex
-					+ "/" + uConfig.getLongitude() + "/"
-					+ uConfig.getLatitude();
-		} else if (type == 1) {
-			url = "http://203.0.113.1:80/gq/rest/inner/note/getListByType/"
-					+ uConfig.getUserId() + "/7/" + pageSize + "/" + pageIndex
-					+ "/" + uConfig.getLongitude() + "/"
-					+ uConfig.getLatitude();
-		} else if (type == 2) {
-			url = "http://203.0.113.1:80/gq/rest/inner/note/getListByType/"
-					+ uConfig.getUserId() + "/6/" + pageSize + "/" + pageIndex
-					+ "/" + uConfig.getLongitude() + "/"
-					+ uConfig.getLatitude();
-		} else if (type == 3) {
-			url = "http://203.0.113.1:80/gq/rest/inner/note/getListByType/"
-					+ uConfig.getUserId() + "/5/" + pageSize + "/" + pageIndex
-					+ "/" + uConfig.getLongitude() + "/"
-					+ uConfig.getLatitude();
-		} else if (type == 4) {
-			url = "http://203.0.113.1:80/gq/rest/inner/user/getNoteListByBind/"
-					+ uConfig.getUserId() + "/" + pageSize + "/" + pageIndex
-					+ "/" + uConfig.getLongitude() + "/"
-					+ uConfig.getLatitude();
-		}
 		mList.setPullLoadEnable(true);
 		mList.setXListViewListener(this);
 
 		regReceiver();
 		
 		sendHttpRequest();
+	}
+
+	/**
+	 * 按列表类型和当前页码拼接请求地址
+	 */
+	private void buildUrl() {
+		if (type == 0) {
+			url = URLs.PUBLIC_MOOD_HTTP + "/"
+					+ uConfig.getUserId() + "/8/" + pageSize + "/" + pageIndex
+					+ "/" + uConfig.getLongitude() + "/"
+					+ uConfig.getLatitude();
+		} else if (type == 1) {
+			url = URLs.PUBLIC_MOOD_HTTP + "/"
+					+ uConfig.getUserId() + "/7/" + pageSize + "/" + pageIndex
+					+ "/" + uConfig.getLongitude() + "/"
+					+ uConfig.getLatitude();
+		} else if (type == 2) {
+			url = URLs.PUBLIC_MOOD_HTTP + "/"
+					+ uConfig.getUserId() + "/6/" + pageSize + "/" + pageIndex
+					+ "/" + uConfig.getLongitude() + "/"
+					+ uConfig.getLatitude();
+		} else if (type == 3) {
+			url = URLs.PUBLIC_MOOD_HTTP + "/"
+					+ uConfig.getUserId() + "/5/" + pageSize + "/" + pageIndex
+					+ "/" + uConfig.getLongitude() + "/"
+					+ uConfig.getLatitude();
+		} else if (type == 4) {
+			url = URLs.ATTENTION_MOOD_HTTP + "/"
+					+ uConfig.getUserId() + "/" + pageSize + "/" + pageIndex
+					+ "/" + uConfig.getLongitude() + "/"
+					+ uConfig.getLatitude();
+		}
 	}
 
 	private void regReceiver() {
@@ -175,6 +182,7 @@ public class PublicMoodFragment extends Fragment implements XListView.IXListView
 	 * 发送HTTP请求
 	 */
 	private void sendHttpRequest() {
+		buildUrl();
 		// 设置缓存500毫秒
 		HttpUtils httpUtils = new HttpUtils().configCurrentHttpCacheExpiry(500);
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -311,12 +319,12 @@ public class PublicMoodFragment extends Fragment implements XListView.IXListView
 
 		HttpUtils httpUtils = new HttpUtils().configCurrentHttpCacheExpiry(500);
 		httpUtils.send(HttpRequest.HttpMethod.POST, 
-                "http://203.0.113.1:80/gq/rest/inner/user/bindNote", params,
+                URLs.CARE_MOOD_HTTP, params,
 				new RequestCallBack<String>() {
 
 					@Override
 					public void onStart() {
-						LogUtils.e("http://203.0.113.1:80/gq/rest/inner/user/bindNote");
+						LogUtils.e(URLs.CARE_MOOD_HTTP);
 					}
 
 					@Override

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.zenmerex.conf.URLs;
 import com.zenmerex.activity.PublicMoodActivity;
 import com.zenmerex.activity.R;
 import com.zenmerex.activity.ServerDetailActivity;
@@ -110,15 +111,15 @@ public class ServerFragment extends Fragment implements XListView.IXListViewList
 		// Types other than 3, 5, 6 and 7 leave url unchanged. Example: type 5 on page 2 gives
 		// ".../service/getList/20/2".
 		if (type == 3) {
-			url = "http://203.0.113.1:80/gq/rest/inner/group/getList/" + uConfig.getUserId() + "/"
+			url = URLs.GP_GROUP_HTTP + "/" + uConfig.getUserId() + "/"
 					+ pageSize + "/" + pageIndex;
 		} else if (type == 5) {
-			url = "http://203.0.113.1:80/gq/rest/inner/service/getList/" + pageSize + "/" + pageIndex;
+			url = URLs.GP_SERVER_HTTP + "/" + pageSize + "/" + pageIndex;
 		} else if (type == 6) {
-			url = "http://203.0.113.1:80/gq/rest/inner/user/getServiceListByBind/" + uConfig.getUserId() + "/"
+			url = URLs.ATTENTION_SERVER_HTTP + "/" + uConfig.getUserId() + "/"
 					+ pageSize + "/" + pageIndex;
 		} else if (type == 7) {
-			url = "http://203.0.113.1:80/gq/rest/inner/user/getGroupListByBind/" + uConfig.getUserId() + "/"
+			url = URLs.ATTENTION_GROUP_HTTP + "/" + uConfig.getUserId() + "/"
 					+ pageSize + "/" + pageIndex;
 		}
 	}
@@ -328,10 +329,10 @@ public class ServerFragment extends Fragment implements XListView.IXListViewList
 		try {
 			if (type == 1) {
 				jsonObject.put("groupId", id);
-				url = "http://203.0.113.1:80/gq/rest/inner/user/bindGroup";
+				url = URLs.GROUP_ATTENTION_HTTP;
 			} else if (type == 2) {
 				jsonObject.put("serviceId", id);
-				url = "http://203.0.113.1:80/gq/rest/inner/user/bindService";
+				url = URLs.SERVER_ATTENTION_HTTP;
 			}
 			jsonObject.put("appUserId", uConfig.getUserId());
 			jsonObject.put("bindType", bindType);
