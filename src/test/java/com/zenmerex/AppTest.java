@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenmerex.activity.MainActivity;
 import com.zenmerex.activity.R;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Base of the app's tests: the backend replacement runs on 127.0.0.1 (one per JVM, reached through the
@@ -97,6 +100,15 @@ public abstract class AppTest {
 		View view = activity.findViewById(id);
 		assertNotNull(view);
 		view.performClick();
+	}
+
+	/** The text of the newest toast (CustomToast puts it in toast_text), or null when none showed. */
+	protected static String latestToast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		return ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 
 	/** Registers through RegisterBaseActivity, which logs the user in; returns the main screen. */
