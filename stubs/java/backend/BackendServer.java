@@ -3,7 +3,7 @@
  * 全部状态保存在内存里：用户、心情、评论、绑定（用户-心情 关注/抱抱，用户-用户 好友/关注/屏蔽，
  * 用户-群组，用户-服务号，用户-文章）、群组、服务号、文章、意见、举报、token。
  * 启动时只从同目录的 seed.json 载入群组、服务号和文章；其余数据都来自应用自己的调用，
- * 每个回答都由这些状态算出。接口清单见 /work/shared/server-api.md。
+ * 每个回答都由这些状态算出。
  *
  * note/getListByType 的四种排序，对应首页标签（PublicMoodFragment arg 0-3 → type 8,7,6,5）：
  *   8「最新」：最新发表的在前（createTime / noteId 降序）
@@ -11,7 +11,7 @@
  *   6「附近」：离调用者 {x}/{y} 最近的在前，没有位置的心情排最后，相同时最新在前
  *   5「抱抱」：抱抱数 bind2 降序，相同时最新在前
  *
- * 运行：java -cp <classes>:<android-all.jar> backend.BackendServer [port]
+ * 单独运行：见 README（backend.BackendServer [port]）
  */
 package backend;
 

@@ -27,10 +27,16 @@ public class NewsAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<News> mList;
 	private BitmapUtils bitmapUtils;
+	private int layout;
 
 	public NewsAdapter(Context context, List<News> list) {
+		this(context, list, R.layout.list_item_news);
+	}
+
+	protected NewsAdapter(Context context, List<News> list, int layout) {
 		this.mContext = context;
 		this.mList = list;
+		this.layout = layout;
 		// 图片加载中和加载失败时显示默认图
 		bitmapUtils = new BitmapUtils(context);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.news_test_img);
@@ -57,7 +63,7 @@ public class NewsAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (view == null) {
 			holder = new ViewHolder();
-			view = LayoutInflater.from(mContext).inflate(R.layout.list_item_news, null);
+			view = LayoutInflater.from(mContext).inflate(layout, null);
 			holder.img = (ImageView) view.findViewById(R.id.item_header);
 			holder.title = (TextView) view.findViewById(R.id.item_title);
 			holder.viewNum = (TextView) view.findViewById(R.id.item_view_num);

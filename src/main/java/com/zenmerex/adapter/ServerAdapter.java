@@ -26,6 +26,7 @@ public class ServerAdapter extends BaseAdapter {
 	private List<Service> mList;
 	private BitmapUtils bitmapUtils;
 	private int type;
+	private int layout = R.layout.list_item_server;
 
 	public ServerAdapter(Context context, List<Service> list, int type) {
 		super();
@@ -58,7 +59,7 @@ public class ServerAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (view == null) {
 			holder = new ViewHolder();
-			view = LayoutInflater.from(mContext).inflate(R.layout.list_item_server, null);
+			view = LayoutInflater.from(mContext).inflate(layout, null);
 			holder.username = (TextView) view.findViewById(R.id.item_username);
 			holder.date = (TextView) view.findViewById(R.id.item_date);
 			holder.mood = (TextView) view.findViewById(R.id.item_mood);
@@ -91,12 +92,12 @@ public class ServerAdapter extends BaseAdapter {
 				if (Integer.parseInt(btn.getTag().toString()) == 0) {
 					btn.setText(R.string.toast_cancel_care);
 					CustomToast.showCustomToast(mContext, R.string.toast_is_care);
-					ServerFragment.attention(String.valueOf(mList.get(position).getId()), type, "1");
+					attention(String.valueOf(mList.get(position).getId()), "1");
 					btn.setTag("1");
 				} else {
 					btn.setText(R.string.button_care);
 					CustomToast.showCustomToast(mContext, R.string.toast_cancel_care);
-					ServerFragment.attention(String.valueOf(mList.get(position).getId()), type, "0");
+					attention(String.valueOf(mList.get(position).getId()), "0");
 					btn.setTag("0");
 				}
 			}
@@ -111,6 +112,21 @@ public class ServerAdapter extends BaseAdapter {
 			holder.attention.setTag("0");
 		}
 		return view;
+	}
+
+	/**
+	 * Rows of another list layout, with the same views.
+	 */
+	protected ServerAdapter(Context context, List<Service> list, int type, int layout) {
+		this(context, list, type);
+		this.layout = layout;
+	}
+
+	/**
+	 * Follows or unfollows through ServerFragment; the type given at construction goes along.
+	 */
+	protected void attention(String id, String bindType) {
+		ServerFragment.attention(id, type, bindType);
 	}
 
 	protected class ViewHolder {
