@@ -106,6 +106,7 @@ public class PersonalActivity extends Activity {
         uConfig = new UserConfig(this);
         setSex(Integer.parseInt(uConfig.getUserSex()));
         head.setImageResource(CommonUtil.getHeadImg(uConfig.getUserHead()));
+        headIndex = Integer.parseInt(uConfig.getUserHead());// 不换头像时保存原来的头像
         name.setText(uConfig.getUserName());
         age.setText(uConfig.getUserAge() + "");
         mail.setText(uConfig.getUserLoginName());

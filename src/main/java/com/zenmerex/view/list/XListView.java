@@ -30,9 +30,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	/** 下拉距离的阻尼 */
 	private static final float OFFSET_RADIO = 1.8f;
+	/** 在底部上拉超过这个距离（像素）松手即加载更多 */
+	private static final int PULL_LOAD_MORE_DELTA = 50;
 
 	private IXListViewListener mListener;
 	private float mLastY = -1;
+	/** 在最后一行上拉的距离 */
+	private float mPullUp = 0;
 
 	// 头部
 	private View mHeaderView;
@@ -144,7 +148,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private void startLoadMore() {
-		if (!mEnablePullLoad || !mFooterAdded || mLoading || mRefreshing) {
+		if (!mEnablePullLoad || mLoading || mRefreshing) {
 			return;
 		}
 		mLoading = true;
@@ -213,6 +217,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			mLastY = ev.getRawY();
 			if (getFirstVisiblePosition() == 0 && (getVisibleHeight() > 0 || deltaY > 0)) {
 				updateHeaderHeight(deltaY / OFFSET_RADIO);
+			} else if (getLastVisiblePosition() == getCount() - 1 && deltaY < 0) {
+				mPullUp -= deltaY;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -223,6 +229,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				startRefresh();
 			}
 			resetHeaderHeight();
+			// 在底部上拉够了就加载更多（全部加载完时由调用者提示没有更多）
+			if (mPullUp > PULL_LOAD_MORE_DELTA) {
+				startLoadMore();
+			}
+			mPullUp = 0;
 			break;
 		}
 		return super.onTouchEvent(ev);

@@ -1,0 +1,101 @@
+package com.zenmerex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.zenmerex.activity.fragment.ServerFragment;
+
+import org.junit.Test;
+
+/** Groups (home tab "话题"): follow / unfollow from the list, a group's moods, publishing into a group. */
+public class GroupTest extends ListRows {
+	private static final String GROUP = "失眠互助";
+
+	/** The group list of a freshly opened main screen. */
+	private static ListView groups(MainActivity main) {
+		return homePage(main, ServerFragment.class, 3);
+	}
+
+	private static View groupRow(MainActivity main) {
+		return row(groups(main), R.id.item_username, GROUP);
+	}
+
+	/** "12人关注" → 12 */
+	private static int followers(View row) {
+		return Integer.parseInt(text(row, R.id.item_user_sum).replace("人关注", ""));
+	}
+
+	/** Taps the row's follow button and waits until the server saved it. */
+	private static void tapFollow(View row) {
+		waitAnswer("操作成功", () -> row.findViewById(R.id.item_attention).performClick());
+	}
+
+	@Test
+	public void followAndUnfollowAGroupFromTheList() {
+		View row = groupRow(newUser(unique("gf")));
+		int followers = followers(row);
+		assertEquals("关注", text(row, R.id.item_attention));
+
+		tapFollow(row);
+		assertEquals("取消关注", text(row, R.id.item_attention));
+		assertEquals("已关注", latestToast());
+		row = groupRow(open(MainActivity.class));
+		assertEquals("取消关注", text(row, R.id.item_attention));
+		assertEquals(followers + 1, followers(row));
+
+		tapFollow(row);
+		assertEquals("关注", text(row, R.id.item_attention));
+		assertEquals("取消关注", latestToast());
+		row = groupRow(open(MainActivity.class));
+		assertEquals("关注", text(row, R.id.item_attention));
+		assertEquals(followers, followers(row));
+	}
+
+	@Test
+	public void aFollowIsTheFollowersOwn() {
+		tapFollow(groupRow(newUser(unique("ga"))));
+		View row = groupRow(newUser(unique("gb")));
+		assertEquals("关注", text(row, R.id.item_attention));
+		int followers = followers(row);
+		tapFollow(row);
+		assertEquals(followers + 1, followers(groupRow(open(MainActivity.class))));
+	}
+
+	@Test
+	public void publishIntoAGroupListsTheMoodInIt() {
+		MainActivity main = newUser(unique("gp"));
+		tap(groups(main), R.id.item_username, GROUP);
+		PublicMoodActivity moods = next(main, PublicMoodActivity.class);
+		assertEquals(GROUP, text(moods.getWindow().getDecorView(), R.id.title_view_text));
+		assertEquals(0, moods.getIntent().getIntExtra("type", -1));
+		waitFor("the group's moods", () -> moods.findViewById(R.id.loading).getVisibility() == View.GONE);
+
+		click(moods, R.id.title_right_img);
+		Intent request = shadowOf(moods).peekNextStartedActivity();
+		PublishActivity publish = next(moods, PublishActivity.class);
+		assertEquals(GROUP, request.getStringExtra("groupName"));
+		String content = unique("组里的心情");
+		type(publish, R.id.publish_content, content);
+		click(publish, R.id.title_right_text);
+		waitFor("published", publish::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
+
+		ListView list = moods.findViewById(R.id.xListView);
+		assertFalse(texts(list, R.id.item_mood).contains(content));
+		shadowOf(moods).receiveResult(request, shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+		find(list, R.id.item_mood, content);
+
+		// 只在这个组里
+		MainActivity again = open(MainActivity.class);
+		tap(groups(again), R.id.item_username, "考试加油");
+		PublicMoodActivity other = next(again, PublicMoodActivity.class);
+		waitFor("the other group's moods", () -> other.findViewById(R.id.loading).getVisibility() == View.GONE);
+		assertFalse(texts(other.findViewById(R.id.xListView), R.id.item_mood).contains(content));
+	}
+}

@@ -1,0 +1,109 @@
+package com.zenmerex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.zenmerex.data.Comment;
+
+import org.junit.Test;
+
+public class MoodDetailTest extends MoodSteps {
+	private String text;
+	private String worry;
+
+	/** Another user publishes a mood with a typed worry; a new user opens it from the home list. */
+	private MoodDetailActivity openDetail() {
+		newUser(unique("detA"));
+		text = unique("详情心情");
+		worry = "失眠" + unique("");
+		publish(text, 3, worry, false);
+		MainActivity main = newUser(unique("detB"));
+		clickRow(homeList(main), text);
+		return next(main, MoodDetailActivity.class);
+	}
+
+	private static ListView list(MoodDetailActivity detail) {
+		return detail.findViewById(R.id.xListView);
+	}
+
+	/** Comment rows loaded (without the headers and footer). */
+	private static int comments(MoodDetailActivity detail) {
+		return ((HeaderViewListAdapter) list(detail).getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	@Test
+	public void detailShowsMoodAndTakesComments() {
+		MoodDetailActivity detail = openDetail();
+		View top = top(detail);
+		assertEquals(text, text(top, R.id.item_mood));
+		assertEquals(worry, text(top, R.id.item_xs_label));
+		assertEquals("评论(0)", text(top, R.id.comment_text_num));
+
+		click(detail, R.id.mood_detail_comment_send);
+		assertEquals(str(R.string.toast_comment_is_null), latestToast());
+		type(detail, R.id.mood_detail_comment_edit, "抱抱你");
+		click(detail, R.id.mood_detail_comment_send);
+		waitFor("the comment", () -> comments(detail) == 1);
+		assertEquals(str(R.string.toast_publish_comment_success), latestToast());
+		assertEquals("评论(1)", text(top, R.id.comment_text_num));
+
+		MoodDetailActivity again = open(MoodDetailActivity.class, detail.getIntent());
+		waitFor("the comments", () -> list(again).getAdapter() != null && comments(again) == 1);
+		assertEquals("抱抱你", ((Comment) list(again).getAdapter().getItem(2)).getInfo());
+	}
+
+	/** 20 comments a page: load more appends the rest, then the end is told. */
+	@Test
+	public void commentsLoadPageByPage() {
+		MoodDetailActivity detail = openDetail();
+		top(detail);
+		for (int i = 1; i <= 21; i++) {
+			type(detail, R.id.mood_detail_comment_edit, "第" + i + "条");
+			click(detail, R.id.mood_detail_comment_send);
+		}
+		waitFor("the comments", () -> comments(detail) == 21);
+		MoodDetailActivity again = open(MoodDetailActivity.class, detail.getIntent());
+		ListView list = list(again);
+		waitFor("the first page", () -> list.getAdapter() != null && comments(again) == 20);
+		View footer = row(list, list.getAdapter().getCount() - 1);
+		footer.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor("the second page", () -> comments(again) == 21);
+		again.onLoadMore();// what scrolling to the end calls; the footer is gone by now
+		assertEquals(str(R.string.toast_no_more_comment), latestToast());
+		assertEquals(21, comments(again));
+	}
+
+	/** Report toasts, share sends the text, each label lists the moods carrying it. */
+	@Test
+	public void reportShareAndLabels() {
+		MoodDetailActivity detail = openDetail();
+		View top = top(detail);
+		top.findViewById(R.id.top_view_inform).performClick();
+		assertEquals(str(R.string.toast_is_inform), latestToast());
+
+		top.findViewById(R.id.top_view_share).performClick();
+		Intent chooser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(text));
+
+		top.findViewById(R.id.item_xs_label).performClick();
+		PublicMoodActivity byWorry = next(detail, PublicMoodActivity.class);
+		assertEquals(2003, byWorry.getIntent().getIntExtra("type", 0));
+		assertEquals(worry, byWorry.getIntent().getStringExtra("keywords"));
+		waitRow(byWorry.findViewById(R.id.xListView), text);
+
+		top.findViewById(R.id.item_xq_label).performClick();
+		PublicMoodActivity byMood = next(detail, PublicMoodActivity.class);
+		assertEquals(2002, byMood.getIntent().getIntExtra("type", 0));
+		assertEquals("焦虑", byMood.getIntent().getStringExtra("keywords"));
+		waitRow(byMood.findViewById(R.id.xListView), text);
+	}
+}

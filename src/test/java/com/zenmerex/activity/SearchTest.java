@@ -1,0 +1,105 @@
+package com.zenmerex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** SearchActivity: pick a kind, type a keyword, search; the started screen lists what matches. */
+public class SearchTest extends ListRows {
+	private static final int USERS = 0, MOODS = 1, WORRIES = 2, GROUPS = 3, SERVICES = 4;
+
+	private static <A extends Activity> A search(int kind, String keyword, Class<A> screen) {
+		SearchActivity search = open(SearchActivity.class);
+		((Spinner) search.findViewById(R.id.search_sp)).setSelection(kind);
+		type(search, R.id.search_info, keyword);
+		click(search, R.id.search_img);
+		A found = next(search, screen);
+		waitFor("the results", () -> found.findViewById(R.id.loading).getVisibility() == View.GONE);
+		return found;
+	}
+
+	private static List<String> rows(Activity a, int listId, int textId) {
+		return texts((ListView) a.findViewById(listId), textId);
+	}
+
+	/** Publishes a mood with the given 心情 / 心事 options (positions), into a group when one is named. */
+	private static void publish(String content, int mood, int mind, String group) {
+		PublishActivity publish = open(PublishActivity.class, new Intent().putExtra("type", -1).putExtra("groupName", group));
+		((Spinner) publish.findViewById(R.id.publish_xinqing)).setSelection(mood);
+		((Spinner) publish.findViewById(R.id.publish_xinshi)).setSelection(mind);
+		type(publish, R.id.publish_content, content);
+		click(publish, R.id.title_right_text);
+		waitFor("published", publish::isFinishing);
+	}
+
+	@Test
+	public void findsUsersByName() {
+		String wanted = unique("寻找"), other = unique("路人");
+		newUser(wanted);
+		newUser(other);
+		FriendActivity found = search(USERS, wanted, FriendActivity.class);
+		assertEquals("搜索用户", text(found.getWindow().getDecorView(), R.id.title_view_text));
+		waitFor("the user", () -> rows(found, R.id.ListView, R.id.item_name).contains(wanted));
+		assertFalse(rows(found, R.id.ListView, R.id.item_name).contains(other));
+	}
+
+	@Test
+	public void findsMoodsByTheirMoodAndWorriesByTheirMind() {
+		newUser(unique("sm"));
+		String lonely = unique("孤独又健康"), happy = unique("开心学业");
+		publish(lonely, 5, 4, null);// 孤独 / 健康
+		publish(happy, 0, 0, null);// 开心 / 学业
+
+		List<String> moods = rows(search(MOODS, "孤独", PublicMoodActivity.class), R.id.xListView, R.id.item_mood);
+		assertTrue(moods.contains(lonely));
+		assertFalse(moods.contains(happy));
+		List<String> worries = rows(search(WORRIES, "健康", PublicMoodActivity.class), R.id.xListView, R.id.item_mood);
+		assertTrue(worries.contains(lonely));
+		assertFalse(worries.contains(happy));
+	}
+
+	@Test
+	public void findsGroupsAndOpensTheGroupsMoods() {
+		newUser(unique("sg"));
+		String content = unique("考试前的心情");
+		publish(content, 3, 0, "考试加油");
+
+		PublicServerActivity found = search(GROUPS, "考试", PublicServerActivity.class);
+		assertEquals(List.of("考试加油"), rows(found, R.id.xListView, R.id.item_username));
+		tap(found.findViewById(R.id.xListView), R.id.item_username, "考试加油");
+		PublicMoodActivity group = next(found, PublicMoodActivity.class);
+		assertEquals("考试加油", text(group.getWindow().getDecorView(), R.id.title_view_text));
+		find(group.findViewById(R.id.xListView), R.id.item_mood, content);
+	}
+
+	@Test
+	public void findsServicesAndOpensTheirNewestArticle() {
+		newUser(unique("ss"));
+		PublicServerActivity found = search(SERVICES, "情绪", PublicServerActivity.class);
+		assertEquals(List.of("情绪小站"), rows(found, R.id.xListView, R.id.item_username));
+		tap(found.findViewById(R.id.xListView), R.id.item_username, "情绪小站");
+		NewsDetailActivity news = next(found, NewsDetailActivity.class);
+		waitFor("the article", () -> text(news.getWindow().getDecorView(), R.id.news_detail_title).equals("今天也要开心"));
+	}
+
+	@Test
+	public void anEmptyKeywordOnlyToasts() {
+		SearchActivity search = open(SearchActivity.class);
+		click(search, R.id.search_img);
+		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(search).getNextStartedActivity());
+	}
+}

@@ -1,0 +1,103 @@
+package com.zenmerex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.zenmerex.activity.fragment.NewsFragment;
+import com.zenmerex.activity.fragment.ServerFragment;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** Service accounts: their detail with articles, an article's detail and follow, the news tab. */
+public class ServiceTest extends ListRows {
+	private static final String SERVICE = "心理咨询中心";
+	private static final String ARTICLE = "睡前放松小方法";
+	/** every seeded article, of both services */
+	private static final String[] ALL = { "如何应对焦虑", ARTICLE, "咨询时间调整通知", "给自己一个拥抱", "今天也要开心" };
+
+	private static View root(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	private static NewsDetailActivity loaded(NewsDetailActivity news) {
+		waitFor("the article", () -> text(root(news), R.id.news_detail_title).equals(ARTICLE));
+		return news;
+	}
+
+	/** Opens the article again the same way. */
+	private static NewsDetailActivity reopen(Intent intent) {
+		return loaded(open(NewsDetailActivity.class, intent));
+	}
+
+	/** The news tab of a freshly opened main screen. */
+	private static ListView newsTab() {
+		MainActivity main = open(MainActivity.class);
+		click(main, R.id.menu_type_view);
+		waitFor("the news tab", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof NewsFragment);
+		return main.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.xListView);
+	}
+
+	private static int views(ListView news) {
+		return Integer.parseInt(text(row(news, R.id.item_title, ARTICLE), R.id.item_view_num));
+	}
+
+	private static void tapFollow(NewsDetailActivity news) {
+		waitAnswer("操作成功", () -> click(news, R.id.item_attention));
+	}
+
+	@Test
+	public void serviceDetailListsItsArticlesAndAnArticleCanBeFollowed() {
+		MainActivity main = newUser(unique("sv"));
+		tap(homePage(main, ServerFragment.class, 5), R.id.item_username, SERVICE);
+		ServerDetailActivity detail = next(main, ServerDetailActivity.class);
+		waitFor("the service header", () -> text(root(detail), R.id.server_detail_name).equals(SERVICE));
+		assertEquals("提供心理健康知识和咨询信息。", text(root(detail), R.id.server_detail_info));
+		ListView articles = detail.findViewById(R.id.xListView);
+		assertEquals(List.of("咨询时间调整通知", ARTICLE, "如何应对焦虑"), texts(articles, R.id.item_title));
+
+		tap(articles, R.id.item_title, ARTICLE);
+		NewsDetailActivity news = loaded(next(detail, NewsDetailActivity.class));
+		Intent intent = news.getIntent();
+		assertEquals("2015-03-08 21:00:00", text(root(news), R.id.news_detail_date));
+		assertEquals("睡前少看手机，听一段轻音乐，让身体慢慢放松。", text(root(news), R.id.news_detail_info));
+		assertEquals("关注", text(root(news), R.id.item_attention));
+
+		tapFollow(news);
+		assertEquals("已关注", latestToast());
+		assertEquals("取消关注", text(root(news), R.id.item_attention));
+		NewsDetailActivity again = reopen(intent);
+		assertEquals("取消关注", text(root(again), R.id.item_attention));
+
+		tapFollow(again);
+		assertEquals("取消关注", latestToast());
+		assertEquals("关注", text(root(reopen(intent)), R.id.item_attention));
+	}
+
+	@Test
+	public void anArticleFollowIsTheFollowersOwn() {
+		newUser(unique("sa"));
+		Intent intent = new Intent().putExtra("id", 2);// 睡前放松小方法
+		tapFollow(reopen(intent));
+		newUser(unique("sb"));
+		assertEquals("关注", text(root(reopen(intent)), R.id.item_attention));
+	}
+
+	@Test
+	public void newsTabListsEveryArticleAndOpensOne() {
+		newUser(unique("sn"));
+		ListView news = newsTab();
+		int views = views(news);
+		assertTrue(texts(news, R.id.item_title).containsAll(List.of(ALL)));
+
+		tap(news, R.id.item_title, ARTICLE);
+		loaded(next((Activity) news.getContext(), NewsDetailActivity.class));
+		assertEquals(views + 1, views(newsTab()));// 打开一次算一次阅读
+	}
+}
