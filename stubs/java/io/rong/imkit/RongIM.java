@@ -45,11 +45,6 @@ public class RongIM {
 		sFriendsProvider = provider;
 	}
 
-	/** The provider last set (for tests); null if none. */
-	public static GetFriendsProvider getFriendsProvider() {
-		return sFriendsProvider;
-	}
-
 	/** Only logs "startPrivateChat <targetUserId> <title>". */
 	public void startPrivateChat(Context context, String targetUserId, String title) {
 		Log.i(TAG, "startPrivateChat " + targetUserId + " " + title);
