@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zenmerex.AppTest;
 import com.zenmerex.conf.URLs;
@@ -25,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 public class AboutTest extends AppTest {
 
 	/** Taps the view; returns the intent it started. */
-	private static Intent tap(Activity from, int id) {
+	private static Intent started(Activity from, int id) {
 		click(from, id);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull(intent);
@@ -36,24 +35,20 @@ public class AboutTest extends AppTest {
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void aboutRowsOpenTheirScreens() {
 		newUser(unique("ab"));
 		AboutActivity about = open(AboutActivity.class);
-		assertOpens(PersonalActivity.class, tap(about, R.id.about_me));
-		Intent drafts = tap(about, R.id.about_draft);
+		assertOpens(PersonalActivity.class, started(about, R.id.about_me));
+		Intent drafts = started(about, R.id.about_draft);
 		assertOpens(PublishActivity.class, drafts);
 		assertEquals(1, drafts.getIntExtra("type", 0));
-		assertOpens(FeedbackActivity.class, tap(about, R.id.about_feedback));
-		assertOpens(BlacklistActivity.class, tap(about, R.id.about_blacklist));
+		assertOpens(FeedbackActivity.class, started(about, R.id.about_feedback));
+		assertOpens(BlacklistActivity.class, started(about, R.id.about_blacklist));
 
 		click(about, R.id.about_agreement);
 		WebActivity agreement = next(about, WebActivity.class);
-		assertEquals("用户协议", text(agreement, R.id.title_view_text));
+		assertEquals("用户协议", text(agreement.getWindow().getDecorView(), R.id.title_view_text));
 		assertEquals(URLs.USER_PROTOCOL, shadowOf((WebView) agreement.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
@@ -71,8 +66,8 @@ public class AboutTest extends AppTest {
 		AboutActivity about = open(AboutActivity.class);
 		click(about, R.id.about_draft);
 		PublishActivity draft = next(about, PublishActivity.class);
-		assertEquals("草稿箱", text(draft, R.id.title_view_text));
-		assertEquals("还没想好怎么说", text(draft, R.id.publish_content));
+		assertEquals("草稿箱", text(draft.getWindow().getDecorView(), R.id.title_view_text));
+		assertEquals("还没想好怎么说", text(draft.getWindow().getDecorView(), R.id.publish_content));
 
 		click(draft, R.id.title_right_text);// 发表后草稿清空
 		next(draft, PublicMoodActivity.class);
@@ -104,16 +99,16 @@ public class AboutTest extends AppTest {
 		MainActivity main = newUser(unique("am"));
 		click(main, R.id.menu_set_view);
 		waitFor("the me tab", () -> main.findViewById(R.id.about_mood) != null);
-		assertOpens(MyMoodActivity.class, tap(main, R.id.about_mood));
-		assertOpens(FriendListActivity.class, tap(main, R.id.about_friend));
-		assertOpens(AttentionActivity.class, tap(main, R.id.about_attention));
-		Intent comments = tap(main, R.id.about_comment);
+		assertOpens(MyMoodActivity.class, started(main, R.id.about_mood));
+		assertOpens(FriendListActivity.class, started(main, R.id.about_friend));
+		assertOpens(AttentionActivity.class, started(main, R.id.about_attention));
+		Intent comments = started(main, R.id.about_comment);
 		assertOpens(PublicMoodActivity.class, comments);
 		assertEquals(1, comments.getIntExtra("type", 0));
-		assertOpens(SearchActivity.class, tap(main, R.id.about_search));
-		assertOpens(AboutActivity.class, tap(main, R.id.about_other));
+		assertOpens(SearchActivity.class, started(main, R.id.about_search));
+		assertOpens(AboutActivity.class, started(main, R.id.about_other));
 
-		Intent share = tap(main, R.id.about_share);
+		Intent share = started(main, R.id.about_share);
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -1,23 +1,23 @@
 package com.zenmerex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.zenmerex.AppTest;
 import com.zenmerex.activity.fragment.AttHtFragment;
 import com.zenmerex.activity.fragment.AttNewsFragment;
 import com.zenmerex.activity.fragment.FriendFragement;
 import com.zenmerex.activity.fragment.NewsFragment;
 import com.zenmerex.activity.fragment.PublicMoodFragment;
-import com.zenmerex.activity.fragment.ServerFragment;
-import com.zenmerex.data.News;
-import com.zenmerex.data.Service;
 
 import org.junit.Test;
 
-public class AttentionTest extends MoodSteps {
+public class AttentionTest extends AppTest {
 	private String name;
 	private String mood;
 	private String group;
@@ -30,34 +30,31 @@ public class AttentionTest extends MoodSteps {
 		mood = unique("关注我");
 		publish(mood, 4, null, false);
 		MainActivity main = newUser(unique("fan"));
-		ListView home = homeList(main);
-		View row = row(home, waitRow(home, mood));
-		int n = answers();
-		row.findViewById(R.id.item_care_view).performClick();
+		ListView home = homePage(main, "最新");
+		View row = row(home, find(home, R.id.item_mood, mood));
+		answered(1, () -> row.findViewById(R.id.item_care_view).performClick());
 		row.findViewById(R.id.item_username).performClick();
-		top(next(main, PersonalDetailActivity.class)).findViewById(R.id.personal_detail_add_att).performClick();
+		View top = top(next(main, PersonalDetailActivity.class));
+		answered(1, () -> top.findViewById(R.id.personal_detail_add_att).performClick());
 
-		ListView groups = loaded(homePage(main, ServerFragment.class, 3).getView(), R.id.xListView);
-		group = ((Service) groups.getAdapter().getItem(1)).getName();
-		row(groups, 1).findViewById(R.id.item_attention).performClick();
+		ListView groups = homePage(main, "话题");
+		group = texts(groups, R.id.item_username).get(0);
+		answered(1, () -> row(groups, 1).findViewById(R.id.item_attention).performClick());
 
 		click(main, R.id.menu_type_view);
-		waitFor("the news tab", () -> fragment(main.getSupportFragmentManager(), NewsFragment.class, -1) != null);
-		ListView news = loaded(fragment(main.getSupportFragmentManager(), NewsFragment.class, -1).getView(), R.id.xListView);
-		article = ((News) news.getAdapter().getItem(1)).getTitle();
-		news.performItemClick(row(news, 1), 1, 1);
-		NewsDetailActivity detail = next(main, NewsDetailActivity.class);
-		loaded(detail.getWindow().getDecorView(), R.id.item_attention).performClick();
-		awaitAnswers(n, 4);
+		ListView news = loaded(fragment(main.getSupportFragmentManager(), NewsFragment.class).getView(), R.id.xListView);
+		article = texts(news, R.id.item_title).get(0);
+		tap(news, R.id.item_title, article);
+		View follow = loaded(next(main, NewsDetailActivity.class).getWindow().getDecorView(), R.id.item_attention);
+		answered(1, follow::performClick);
 		return main;
 	}
 
 	/** Shows the tab by clicking its title; returns its list once loaded. */
-	private static ListView tab(AttentionActivity att, int index, Class<?> type) {
+	private static ListView tab(AttentionActivity att, int index, Class<? extends Fragment> type) {
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) att.findViewById(R.id.indicator)).getChildAt(0);
 		tabs.getChildAt(index).performClick();
-		waitFor("the tab", () -> fragment(att.getSupportFragmentManager(), type, -1) != null);
-		View page = fragment(att.getSupportFragmentManager(), type, -1).getView();
+		View page = fragment(att.getSupportFragmentManager(), type).getView();
 		return loaded(page, type == FriendFragement.class ? R.id.ListView : R.id.xListView);
 	}
 
@@ -68,10 +65,10 @@ public class AttentionTest extends MoodSteps {
 		waitFor("the me tab", () -> main.findViewById(R.id.about_attention) != null);
 		click(main, R.id.about_attention);
 		AttentionActivity att = next(main, AttentionActivity.class);
-		waitRow(tab(att, 0, FriendFragement.class), name);
-		waitRow(tab(att, 1, PublicMoodFragment.class), mood);
-		waitRow(tab(att, 2, AttHtFragment.class), group);
-		waitRow(tab(att, 3, AttNewsFragment.class), article);
+		find(tab(att, 0, FriendFragement.class), R.id.item_name, name);
+		find(tab(att, 1, PublicMoodFragment.class), R.id.item_mood, mood);
+		find(tab(att, 2, AttHtFragment.class), R.id.item_username, group);
+		find(tab(att, 3, AttNewsFragment.class), R.id.item_title, article);
 	}
 
 	/** Unfollowing in the tabs: the user row goes at once, the group after a refresh; both for good. */
@@ -80,21 +77,24 @@ public class AttentionTest extends MoodSteps {
 		follow();
 		AttentionActivity att = open(AttentionActivity.class);
 		ListView users = tab(att, 0, FriendFragement.class);
-		int n = answers();
-		row(users, waitRow(users, name)).findViewById(R.id.item_delete).performClick();
-		assertEquals(-1, position(users, name));
+		View user = row(users, find(users, R.id.item_name, name));
+		answered(1, () -> {
+			user.findViewById(R.id.item_delete).performClick();
+			assertFalse(texts(users, R.id.item_name).contains(name));
+		});
 
 		ListView groups = tab(att, 2, AttHtFragment.class);
-		View row = row(groups, waitRow(groups, group));
-		row.findViewById(R.id.item_attention).performClick();
-		assertEquals(str(R.string.toast_cancel_care), latestToast());
-		assertEquals(str(R.string.button_care), text(row, R.id.item_attention));
-		awaitAnswers(n, 2);
-		((AttHtFragment) fragment(att.getSupportFragmentManager(), AttHtFragment.class, -1)).onRefresh();
-		waitFor("the refresh", () -> position(groups, group) < 0);
+		View row = row(groups, find(groups, R.id.item_username, group));
+		answered(1, () -> {
+			row.findViewById(R.id.item_attention).performClick();
+			assertEquals(str(R.string.toast_cancel_care), latestToast());
+			assertEquals(str(R.string.button_care), text(row, R.id.item_attention));
+		});
+		pullDown(groups);
+		waitFor("the refresh", () -> !texts(groups, R.id.item_username).contains(group));
 
 		AttentionActivity again = open(AttentionActivity.class);
-		assertEquals(-1, position(tab(again, 0, FriendFragement.class), name));
-		assertEquals(-1, position(tab(again, 2, AttHtFragment.class), group));
+		assertFalse(texts(tab(again, 0, FriendFragement.class), R.id.item_name).contains(name));
+		assertFalse(texts(tab(again, 2, AttHtFragment.class), R.id.item_username).contains(group));
 	}
 }

@@ -9,21 +9,18 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.zenmerex.activity.fragment.ServerFragment;
+import com.zenmerex.AppTest;
 
 import org.junit.Test;
 
 /** Groups (home tab "话题"): follow / unfollow from the list, a group's moods, publishing into a group. */
-public class GroupTest extends ListRows {
+public class GroupTest extends AppTest {
 	private static final String GROUP = "失眠互助";
 
-	/** The group list of a freshly opened main screen. */
-	private static ListView groups(MainActivity main) {
-		return homePage(main, ServerFragment.class, 3);
-	}
-
+	/** The group's row in the 话题 page of the main screen. */
 	private static View groupRow(MainActivity main) {
-		return row(groups(main), R.id.item_username, GROUP);
+		ListView groups = homePage(main, "话题");
+		return row(groups, find(groups, R.id.item_username, GROUP));
 	}
 
 	/** "12人关注" → 12 */
@@ -33,7 +30,7 @@ public class GroupTest extends ListRows {
 
 	/** Taps the row's follow button and waits until the server saved it. */
 	private static void tapFollow(View row) {
-		waitAnswer("操作成功", () -> row.findViewById(R.id.item_attention).performClick());
+		answered(1, () -> row.findViewById(R.id.item_attention).performClick());
 	}
 
 	@Test
@@ -70,11 +67,11 @@ public class GroupTest extends ListRows {
 	@Test
 	public void publishIntoAGroupListsTheMoodInIt() {
 		MainActivity main = newUser(unique("gp"));
-		tap(groups(main), R.id.item_username, GROUP);
+		tap(homePage(main, "话题"), R.id.item_username, GROUP);
 		PublicMoodActivity moods = next(main, PublicMoodActivity.class);
 		assertEquals(GROUP, text(moods.getWindow().getDecorView(), R.id.title_view_text));
 		assertEquals(0, moods.getIntent().getIntExtra("type", -1));
-		waitFor("the group's moods", () -> moods.findViewById(R.id.loading).getVisibility() == View.GONE);
+		ListView list = loaded(moods.getWindow().getDecorView(), R.id.xListView);
 
 		click(moods, R.id.title_right_img);
 		Intent request = shadowOf(moods).peekNextStartedActivity();
@@ -86,16 +83,14 @@ public class GroupTest extends ListRows {
 		waitFor("published", publish::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
 
-		ListView list = moods.findViewById(R.id.xListView);
 		assertFalse(texts(list, R.id.item_mood).contains(content));
 		shadowOf(moods).receiveResult(request, shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
 		find(list, R.id.item_mood, content);
 
 		// 只在这个组里
 		MainActivity again = open(MainActivity.class);
-		tap(groups(again), R.id.item_username, "考试加油");
-		PublicMoodActivity other = next(again, PublicMoodActivity.class);
-		waitFor("the other group's moods", () -> other.findViewById(R.id.loading).getVisibility() == View.GONE);
-		assertFalse(texts(other.findViewById(R.id.xListView), R.id.item_mood).contains(content));
+		tap(homePage(again, "话题"), R.id.item_username, "考试加油");
+		ListView other = loaded(next(again, PublicMoodActivity.class).getWindow().getDecorView(), R.id.xListView);
+		assertFalse(texts(other, R.id.item_mood).contains(content));
 	}
 }

@@ -3,10 +3,13 @@ package com.zenmerex.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.ListView;
+
+import com.zenmerex.AppTest;
 
 import org.junit.Test;
 
-public class HugCareTest extends MoodSteps {
+public class HugCareTest extends AppTest {
 
 	/** Another user publishes a mood; returns its text. */
 	private String authorMood() {
@@ -17,17 +20,21 @@ public class HugCareTest extends MoodSteps {
 	}
 
 	private static View homeRow(MainActivity main, String text) {
-		return row(homeList(main), waitRow(homeList(main), text));
+		ListView home = homePage(main, "最新");
+		return row(home, find(home, R.id.item_mood, text));
 	}
 
 	private static View detailTop(MainActivity main, String text) {
-		clickRow(homeList(main), text);
+		tap(homePage(main, "最新"), R.id.item_mood, text);
 		return top(next(main, MoodDetailActivity.class));
 	}
 
+	/** Taps hug and care and waits until the server saved both. */
 	private static void hugAndCare(View view) {
-		view.findViewById(R.id.item_hug_view).performClick();
-		view.findViewById(R.id.item_care_view).performClick();
+		answered(2, () -> {
+			view.findViewById(R.id.item_hug_view).performClick();
+			view.findViewById(R.id.item_care_view).performClick();
+		});
 	}
 
 	private static void assertCounts(View view, int hugs, int cares) {
@@ -41,19 +48,15 @@ public class HugCareTest extends MoodSteps {
 	public void hugAndCareFromListThenUndo() {
 		String text = authorMood();
 		View row = homeRow(newUser(unique("hugB")), text);
-		int n = answers();
 		hugAndCare(row);
 		assertEquals(str(R.string.toast_is_care), latestToast());
 		assertCounts(row, 1, 1);
-		awaitAnswers(n, 2);
 
 		row = homeRow(open(MainActivity.class), text);
 		assertCounts(row, 1, 1);
-		n = answers();
 		hugAndCare(row);
 		assertEquals(str(R.string.toast_cancel_care), latestToast());
 		assertCounts(row, 0, 0);
-		awaitAnswers(n, 2);
 		assertCounts(homeRow(open(MainActivity.class), text), 0, 0);
 	}
 
@@ -62,18 +65,14 @@ public class HugCareTest extends MoodSteps {
 	public void hugAndCareFromDetailThenUndo() {
 		String text = authorMood();
 		View top = detailTop(newUser(unique("hugC")), text);
-		int n = answers();
 		hugAndCare(top);
 		assertCounts(top, 1, 1);
-		awaitAnswers(n, 2);
 
 		top = detailTop(open(MainActivity.class), text);
 		assertCounts(top, 1, 1);
-		n = answers();
 		hugAndCare(top);
 		assertEquals(str(R.string.toast_cancel_care), latestToast());
 		assertCounts(top, 0, 0);
-		awaitAnswers(n, 2);
 		assertCounts(detailTop(open(MainActivity.class), text), 0, 0);
 	}
 }

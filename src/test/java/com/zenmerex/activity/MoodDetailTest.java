@@ -9,11 +9,12 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.zenmerex.AppTest;
 import com.zenmerex.data.Comment;
 
 import org.junit.Test;
 
-public class MoodDetailTest extends MoodSteps {
+public class MoodDetailTest extends AppTest {
 	private String text;
 	private String worry;
 
@@ -24,7 +25,7 @@ public class MoodDetailTest extends MoodSteps {
 		worry = "失眠" + unique("");
 		publish(text, 3, worry, false);
 		MainActivity main = newUser(unique("detB"));
-		clickRow(homeList(main), text);
+		tap(homePage(main, "最新"), R.id.item_mood, text);
 		return next(main, MoodDetailActivity.class);
 	}
 
@@ -71,10 +72,9 @@ public class MoodDetailTest extends MoodSteps {
 		MoodDetailActivity again = open(MoodDetailActivity.class, detail.getIntent());
 		ListView list = list(again);
 		waitFor("the first page", () -> list.getAdapter() != null && comments(again) == 20);
-		View footer = row(list, list.getAdapter().getCount() - 1);
-		footer.findViewById(R.id.xlistview_footer_content).performClick();
+		row(list, list.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor("the second page", () -> comments(again) == 21);
-		again.onLoadMore();// what scrolling to the end calls; the footer is gone by now
+		pullUp(list);// the footer is gone by now
 		assertEquals(str(R.string.toast_no_more_comment), latestToast());
 		assertEquals(21, comments(again));
 	}
@@ -98,12 +98,12 @@ public class MoodDetailTest extends MoodSteps {
 		PublicMoodActivity byWorry = next(detail, PublicMoodActivity.class);
 		assertEquals(2003, byWorry.getIntent().getIntExtra("type", 0));
 		assertEquals(worry, byWorry.getIntent().getStringExtra("keywords"));
-		waitRow(byWorry.findViewById(R.id.xListView), text);
+		find(byWorry.findViewById(R.id.xListView), R.id.item_mood, text);
 
 		top.findViewById(R.id.item_xq_label).performClick();
 		PublicMoodActivity byMood = next(detail, PublicMoodActivity.class);
 		assertEquals(2002, byMood.getIntent().getIntExtra("type", 0));
 		assertEquals("焦虑", byMood.getIntent().getStringExtra("keywords"));
-		waitRow(byMood.findViewById(R.id.xListView), text);
+		find(byMood.findViewById(R.id.xListView), R.id.item_mood, text);
 	}
 }

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
 
-import com.zenmerex.activity.fragment.PublicMoodFragment;
+import com.zenmerex.AppTest;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -16,21 +15,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** "我的评论" (the me tab's about_comment): the moods the user commented on. */
-public class MyCommentTest extends ListRows {
-
-	/** Publishes a mood through the main screen's write button. */
-	private static void publish(MainActivity main, String content) {
-		click(main, R.id.title_right_img);
-		PublishActivity publish = next(main, PublishActivity.class);
-		type(publish, R.id.publish_content, content);
-		click(publish, R.id.title_right_text);
-		next(publish, PublicMoodActivity.class);
-	}
+public class MyCommentTest extends AppTest {
 
 	/** Opens the mood from the home tab's newest list and comments on it. */
 	private static void comment(MainActivity main, String content) {
 		click(main, R.id.menu_recom_view);
-		tap(homePage(main, PublicMoodFragment.class, 0), R.id.item_mood, content);
+		tap(homePage(main, "最新"), R.id.item_mood, content);
 		MoodDetailActivity detail = next(main, MoodDetailActivity.class);
 		waitFor("the comments", () -> detail.findViewById(R.id.loading).getVisibility() == View.GONE);
 		type(detail, R.id.mood_detail_comment_edit, "抱抱你");
@@ -47,16 +37,15 @@ public class MyCommentTest extends ListRows {
 		click(main, R.id.about_comment);
 		PublicMoodActivity mine = next(main, PublicMoodActivity.class);
 		assertEquals("我的评论", text(mine.getWindow().getDecorView(), R.id.title_view_text));
-		waitFor("my comments", () -> mine.findViewById(R.id.loading).getVisibility() == View.GONE);
-		return texts((ListView) mine.findViewById(R.id.xListView), R.id.item_mood);
+		return texts(loaded(mine.getWindow().getDecorView(), R.id.xListView), R.id.item_mood);
 	}
 
 	@Test
 	public void myCommentsListTheMoodsICommentedOn() {
 		String commented = unique("评论过"), other = unique("没评论");
-		MainActivity author = newUser(unique("ca"));
-		publish(author, commented);
-		publish(author, other);
+		newUser(unique("ca"));
+		publish(commented, 0, null, false);
+		publish(other, 0, null, false);
 
 		MainActivity main = newUser(unique("cb"));
 		assertTrue(myComments(main).isEmpty());
@@ -69,9 +58,9 @@ public class MyCommentTest extends ListRows {
 	@Test
 	public void eachMoodOnceAndTheLatestCommentedFirst() {
 		String first = unique("心情一"), second = unique("心情二");
-		MainActivity author = newUser(unique("cc"));
-		publish(author, first);
-		publish(author, second);
+		newUser(unique("cc"));
+		publish(first, 0, null, false);
+		publish(second, 0, null, false);
 
 		MainActivity main = newUser(unique("cd"));
 		comment(main, first);

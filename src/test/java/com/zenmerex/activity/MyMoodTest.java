@@ -1,19 +1,24 @@
 package com.zenmerex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.widget.ListView;
 
+import com.zenmerex.AppTest;
+
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class MyMoodTest extends MoodSteps {
+public class MyMoodTest extends AppTest {
 
 	/** Long press → confirm dialog; rows sit one below XListView's header, so the pressed row goes. */
 	private static void longPress(ListView list, String text, int button) {
-		int p = waitRow(list, text);
+		int p = find(list, R.id.item_mood, text);
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, p), p, p);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
@@ -32,18 +37,17 @@ public class MyMoodTest extends MoodSteps {
 		waitFor("the me tab", () -> main.findViewById(R.id.about_mood) != null);
 		click(main, R.id.about_mood);
 		ListView list = next(main, MyMoodActivity.class).findViewById(R.id.xListView);
-		waitRow(list, older);
+		find(list, R.id.item_mood, older);
 
 		longPress(list, newer, AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(1, position(list, newer));
-		int n = answers();
-		longPress(list, older, AlertDialog.BUTTON_POSITIVE);
-		assertEquals(-1, position(list, older));
-		assertEquals(1, position(list, newer));
-		awaitAnswers(n, 1);
+		assertEquals(1, find(list, R.id.item_mood, newer));
+		answered(1, () -> {
+			longPress(list, older, AlertDialog.BUTTON_POSITIVE);
+			assertEquals(List.of(newer), texts(list, R.id.item_mood));
+		});
 
 		ListView again = open(MyMoodActivity.class).findViewById(R.id.xListView);
-		waitRow(again, newer);
-		assertEquals(-1, position(again, older));
+		find(again, R.id.item_mood, newer);
+		assertFalse(texts(again, R.id.item_mood).contains(older));
 	}
 }

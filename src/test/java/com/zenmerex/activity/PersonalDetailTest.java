@@ -1,17 +1,19 @@
 package com.zenmerex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
 
+import com.zenmerex.AppTest;
 import com.zenmerex.activity.fragment.FriendFragement;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-public class PersonalDetailTest extends MoodSteps {
+public class PersonalDetailTest extends AppTest {
 	private String name;
 	private int id;
 	private String shown;
@@ -29,10 +31,13 @@ public class PersonalDetailTest extends MoodSteps {
 		return newUser(unique("visitor"));
 	}
 
+	/** Taps friend, care and shield, and waits until the server saved the three. */
 	private static void clickButtons(View top) {
-		top.findViewById(R.id.personal_detail_add_friend).performClick();
-		top.findViewById(R.id.personal_detail_add_att).performClick();
-		top.findViewById(R.id.personal_detail_add_black).performClick();
+		answered(3, () -> {
+			top.findViewById(R.id.personal_detail_add_friend).performClick();
+			top.findViewById(R.id.personal_detail_add_att).performClick();
+			top.findViewById(R.id.personal_detail_add_black).performClick();
+		});
 	}
 
 	private static void assertButtons(View top, int friend, int care, int shield) {
@@ -44,33 +49,30 @@ public class PersonalDetailTest extends MoodSteps {
 	/** The friend, cared-users (attention's first tab) and blacklist screens, loaded. */
 	private static ListView[] bindLists() {
 		AttentionActivity att = open(AttentionActivity.class);
-		waitFor("the users tab", () -> fragment(att.getSupportFragmentManager(), FriendFragement.class, -1) != null);
 		return new ListView[] { loaded(open(FriendListActivity.class).getWindow().getDecorView(), R.id.ListView),
-				loaded(fragment(att.getSupportFragmentManager(), FriendFragement.class, -1).getView(), R.id.ListView),
+				loaded(fragment(att.getSupportFragmentManager(), FriendFragement.class).getView(), R.id.ListView),
 				loaded(open(BlacklistActivity.class).getWindow().getDecorView(), R.id.ListView) };
 	}
 
 	@Test
 	public void userPageBindsAndChat() {
 		MainActivity main = twoUsers();
-		ListView home = homeList(main);
-		row(home, waitRow(home, shown)).findViewById(R.id.item_username).performClick();
+		ListView home = homePage(main, "最新");
+		row(home, find(home, R.id.item_mood, shown)).findViewById(R.id.item_username).performClick();
 		PersonalDetailActivity page = next(main, PersonalDetailActivity.class);
 		View top = top(page);
 		assertEquals(name, text(top, R.id.personal_detail_top_name));
 		ListView moods = page.findViewById(R.id.xListView);
-		waitRow(moods, shown);
-		assertEquals(-1, position(moods, hidden));
+		find(moods, R.id.item_mood, shown);
+		assertFalse(texts(moods, R.id.item_mood).contains(hidden));
 
-		int n = answers();
 		clickButtons(top);
 		assertEquals(str(R.string.toast_friend_is_black), latestToast());
 		assertButtons(top, R.string.button_add_friend_del, R.string.button_add_care_del, R.string.button_shield_del);
-		awaitAnswers(n, 3);
 		View top2 = top(open(PersonalDetailActivity.class, page.getIntent()));
 		assertButtons(top2, R.string.button_add_friend_del, R.string.button_add_care_del, R.string.button_shield_del);
 		for (ListView l : bindLists()) {
-			assertTrue(position(l, name) >= 0);
+			assertTrue(texts(l, R.id.item_name).contains(name));
 		}
 
 		top2.findViewById(R.id.personal_detail_send_message).performClick();
@@ -82,27 +84,21 @@ public class PersonalDetailTest extends MoodSteps {
 	@Test
 	public void undoBindsAndShieldHidesMoods() {
 		MainActivity main = twoUsers();
-		ListView home = homeList(main);
-		row(home, waitRow(home, shown)).findViewById(R.id.item_header).performClick();
+		ListView home = homePage(main, "最新");
+		row(home, find(home, R.id.item_mood, shown)).findViewById(R.id.item_header).performClick();
 		PersonalDetailActivity page = next(main, PersonalDetailActivity.class);
-		int n = answers();
 		clickButtons(top(page));
-		awaitAnswers(n, 3);
 
-		ListView shielded = homeList(open(MainActivity.class));
-		waitFor("the home list", () -> shielded.getAdapter() != null);
-		assertEquals(-1, position(shielded, shown));
+		assertFalse(texts(homePage(open(MainActivity.class), "最新"), R.id.item_mood).contains(shown));
 
 		View top = top(open(PersonalDetailActivity.class, page.getIntent()));
 		assertButtons(top, R.string.button_add_friend_del, R.string.button_add_care_del, R.string.button_shield_del);
-		n = answers();
 		clickButtons(top);
 		assertEquals(str(R.string.toast_friend_is_black_del), latestToast());
 		assertButtons(top, R.string.button_add_friend, R.string.button_add_care, R.string.button_shield);
-		awaitAnswers(n, 3);
 		for (ListView l : bindLists()) {
-			assertEquals(-1, position(l, name));
+			assertFalse(texts(l, R.id.item_name).contains(name));
 		}
-		waitRow(homeList(open(MainActivity.class)), shown);
+		find(homePage(open(MainActivity.class), "最新"), R.id.item_mood, shown);
 	}
 }

@@ -1,6 +1,7 @@
 package com.zenmerex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +14,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zenmerex.AppTest;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-public class PublishTest extends MoodSteps {
+public class PublishTest extends AppTest {
 
 	/** Publishes a mood with a typed worry; the match list that opens shows another user's mood sharing it. */
 	@Test
@@ -42,7 +45,7 @@ public class PublishTest extends MoodSteps {
 		assertEquals(str(R.string.toast_publish_mood_success), latestToast());
 		assertEquals(2, match.getIntent().getIntExtra("type", 0));
 		// the moods differ (开心 / 孤独): the other mood matches only through the typed worry
-		waitRow(match.findViewById(R.id.xListView), other);
+		find(match.findViewById(R.id.xListView), R.id.item_mood, other);
 	}
 
 	/** A hidden mood is in the author's own list only. */
@@ -54,12 +57,12 @@ public class PublishTest extends MoodSteps {
 		publish(open, 1, null, false);
 		publish(hidden, 1, null, true);
 		ListView mine = open(MyMoodActivity.class).findViewById(R.id.xListView);
-		waitRow(mine, hidden);
-		waitRow(mine, open);
+		find(mine, R.id.item_mood, hidden);
+		find(mine, R.id.item_mood, open);
 
-		ListView others = homeList(newUser(unique("hideB")));
-		waitRow(others, open);
-		assertEquals(-1, position(others, hidden));
+		ListView others = homePage(newUser(unique("hideB")), "最新");
+		find(others, R.id.item_mood, open);
+		assertFalse(texts(others, R.id.item_mood).contains(hidden));
 	}
 
 	/** Empty content is marked; leaving keeps a draft the draft entry shows again; publishing clears it. */

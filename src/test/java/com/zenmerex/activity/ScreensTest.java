@@ -1,7 +1,6 @@
 package com.zenmerex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.widget.ListView;
 
 import com.zenmerex.AppTest;
 import com.zenmerex.conf.URLs;
-import com.zenmerex.conf.UserConfig;
 import com.zenmerex.data.Mood;
 
 import java.util.ArrayList;
@@ -29,13 +27,10 @@ public class ScreensTest extends AppTest {
 	@Test
 	public void everyManifestActivityOpens() throws Exception {
 		String name = unique("screens");
-		UserConfig me = new UserConfig(newUser(name));
-		PublishActivity publish = open(PublishActivity.class);
-		type(publish, R.id.publish_content, name + " mood");
-		click(publish, R.id.title_right_text);
-		waitFor("published", () -> shadowOf(publish).peekNextStartedActivity() != null);
+		newUser(name);
+		publish(name + " mood", 0, null, false);
 		Mood mood = ownMood();
-		mood.setUserId(me.getUserId());
+		mood.setUserId(userId());
 
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		ActivityInfo[] activities = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),

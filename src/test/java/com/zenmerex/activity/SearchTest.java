@@ -12,13 +12,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.zenmerex.AppTest;
+
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** SearchActivity: pick a kind, type a keyword, search; the started screen lists what matches. */
-public class SearchTest extends ListRows {
+public class SearchTest extends AppTest {
 	private static final int USERS = 0, MOODS = 1, WORRIES = 2, GROUPS = 3, SERVICES = 4;
 
 	private static <A extends Activity> A search(int kind, String keyword, Class<A> screen) {
@@ -33,16 +35,6 @@ public class SearchTest extends ListRows {
 
 	private static List<String> rows(Activity a, int listId, int textId) {
 		return texts((ListView) a.findViewById(listId), textId);
-	}
-
-	/** Publishes a mood with the given 心情 / 心事 options (positions), into a group when one is named. */
-	private static void publish(String content, int mood, int mind, String group) {
-		PublishActivity publish = open(PublishActivity.class, new Intent().putExtra("type", -1).putExtra("groupName", group));
-		((Spinner) publish.findViewById(R.id.publish_xinqing)).setSelection(mood);
-		((Spinner) publish.findViewById(R.id.publish_xinshi)).setSelection(mind);
-		type(publish, R.id.publish_content, content);
-		click(publish, R.id.title_right_text);
-		waitFor("published", publish::isFinishing);
 	}
 
 	@Test
@@ -60,8 +52,8 @@ public class SearchTest extends ListRows {
 	public void findsMoodsByTheirMoodAndWorriesByTheirMind() {
 		newUser(unique("sm"));
 		String lonely = unique("孤独又健康"), happy = unique("开心学业");
-		publish(lonely, 5, 4, null);// 孤独 / 健康
-		publish(happy, 0, 0, null);// 开心 / 学业
+		publish(lonely, 5, "健康", false);// 孤独
+		publish(happy, 0, "学业", false);// 开心
 
 		List<String> moods = rows(search(MOODS, "孤独", PublicMoodActivity.class), R.id.xListView, R.id.item_mood);
 		assertTrue(moods.contains(lonely));
@@ -75,7 +67,10 @@ public class SearchTest extends ListRows {
 	public void findsGroupsAndOpensTheGroupsMoods() {
 		newUser(unique("sg"));
 		String content = unique("考试前的心情");
-		publish(content, 3, 0, "考试加油");
+		PublishActivity publish = open(PublishActivity.class, new Intent().putExtra("type", -1).putExtra("groupName", "考试加油"));
+		type(publish, R.id.publish_content, content);
+		click(publish, R.id.title_right_text);
+		waitFor("published", publish::isFinishing);
 
 		PublicServerActivity found = search(GROUPS, "考试", PublicServerActivity.class);
 		assertEquals(List.of("考试加油"), rows(found, R.id.xListView, R.id.item_username));

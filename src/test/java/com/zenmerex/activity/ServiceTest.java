@@ -8,15 +8,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.zenmerex.AppTest;
 import com.zenmerex.activity.fragment.NewsFragment;
-import com.zenmerex.activity.fragment.ServerFragment;
 
 import java.util.List;
 
 import org.junit.Test;
 
 /** Service accounts: their detail with articles, an article's detail and follow, the news tab. */
-public class ServiceTest extends ListRows {
+public class ServiceTest extends AppTest {
 	private static final String SERVICE = "心理咨询中心";
 	private static final String ARTICLE = "睡前放松小方法";
 	/** every seeded article, of both services */
@@ -26,36 +26,36 @@ public class ServiceTest extends ListRows {
 		return a.getWindow().getDecorView();
 	}
 
-	private static NewsDetailActivity loaded(NewsDetailActivity news) {
+	/** Waits until the article shows; returns its screen. */
+	private static NewsDetailActivity article(NewsDetailActivity news) {
 		waitFor("the article", () -> text(root(news), R.id.news_detail_title).equals(ARTICLE));
 		return news;
 	}
 
 	/** Opens the article again the same way. */
 	private static NewsDetailActivity reopen(Intent intent) {
-		return loaded(open(NewsDetailActivity.class, intent));
+		return article(open(NewsDetailActivity.class, intent));
 	}
 
 	/** The news tab of a freshly opened main screen. */
 	private static ListView newsTab() {
 		MainActivity main = open(MainActivity.class);
 		click(main, R.id.menu_type_view);
-		waitFor("the news tab", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof NewsFragment);
-		return main.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.xListView);
+		return fragment(main.getSupportFragmentManager(), NewsFragment.class).getView().findViewById(R.id.xListView);
 	}
 
 	private static int views(ListView news) {
-		return Integer.parseInt(text(row(news, R.id.item_title, ARTICLE), R.id.item_view_num));
+		return Integer.parseInt(text(row(news, find(news, R.id.item_title, ARTICLE)), R.id.item_view_num));
 	}
 
 	private static void tapFollow(NewsDetailActivity news) {
-		waitAnswer("操作成功", () -> click(news, R.id.item_attention));
+		answered(1, () -> click(news, R.id.item_attention));
 	}
 
 	@Test
 	public void serviceDetailListsItsArticlesAndAnArticleCanBeFollowed() {
 		MainActivity main = newUser(unique("sv"));
-		tap(homePage(main, ServerFragment.class, 5), R.id.item_username, SERVICE);
+		tap(homePage(main, "服务号"), R.id.item_username, SERVICE);
 		ServerDetailActivity detail = next(main, ServerDetailActivity.class);
 		waitFor("the service header", () -> text(root(detail), R.id.server_detail_name).equals(SERVICE));
 		assertEquals("提供心理健康知识和咨询信息。", text(root(detail), R.id.server_detail_info));
@@ -63,7 +63,7 @@ public class ServiceTest extends ListRows {
 		assertEquals(List.of("咨询时间调整通知", ARTICLE, "如何应对焦虑"), texts(articles, R.id.item_title));
 
 		tap(articles, R.id.item_title, ARTICLE);
-		NewsDetailActivity news = loaded(next(detail, NewsDetailActivity.class));
+		NewsDetailActivity news = article(next(detail, NewsDetailActivity.class));
 		Intent intent = news.getIntent();
 		assertEquals("2015-03-08 21:00:00", text(root(news), R.id.news_detail_date));
 		assertEquals("睡前少看手机，听一段轻音乐，让身体慢慢放松。", text(root(news), R.id.news_detail_info));
@@ -97,7 +97,7 @@ public class ServiceTest extends ListRows {
 		assertTrue(texts(news, R.id.item_title).containsAll(List.of(ALL)));
 
 		tap(news, R.id.item_title, ARTICLE);
-		loaded(next((Activity) news.getContext(), NewsDetailActivity.class));
+		article(next((Activity) news.getContext(), NewsDetailActivity.class));
 		assertEquals(views + 1, views(newsTab()));// 打开一次算一次阅读
 	}
 }
