@@ -11,7 +11,7 @@ import com.zenmerex.AppTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** The messages tab and the message screens; FindPdActivity and RegisterInfoActivity go back. */
+/** The messages tab opens the message screens; FindPdActivity and RegisterInfoActivity go back. */
 public class MessageTest extends AppTest {
 
 	private static int rows(Class<? extends Activity> screen, int listId) {
@@ -28,13 +28,25 @@ public class MessageTest extends AppTest {
 	}
 
 	@Test
-	public void chatEntryOpensTheConversationList() {
+	public void rowsOfTheMessagesTabOpenTheirScreens() {
 		MainActivity main = newUser(unique("mc"));
 		click(main, R.id.menu_rank_view);
 		waitFor("the messages tab", () -> main.findViewById(R.id.lv_msg) != null);
 		ListView list = main.findViewById(R.id.lv_msg);
-		assertEquals(1, list.getAdapter().getCount());
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(7, list.getAdapter().getCount());
+		tap(list, R.id.title, "共晴团队");
+		next(main, MsgGQTeamActivity.class);
+		tap(list, R.id.title, str(R.string.tmsg_server_title));
+		next(main, MsgServerListActivity.class);
+		tap(list, R.id.title, str(R.string.tmsg_apply_title));
+		next(main, MsgApplyActivity.class);
+		tap(list, R.id.title, str(R.string.tmsg_mood_atten_title));
+		next(main, MsgAttenMoodActivity.class);
+		tap(list, R.id.title, str(R.string.tmsg_mood_comment_title));
+		next(main, MsgCommentMoodActivity.class);
+		tap(list, R.id.title, str(R.string.tmsg_mood_group_title));
+		next(main, MsgGroupListActivity.class);
+		tap(list, R.id.title, "聊天列表");
 		assertTrue(ShadowLog.getLogsForTag("RongIM").stream().anyMatch(l -> l.msg.equals("startConversationList")));
 	}
 

@@ -20,6 +20,7 @@ import com.zenmerex.activity.MsgServerListActivity;
 import com.zenmerex.activity.PersonalDetailActivity;
 import com.zenmerex.activity.R;
 import com.zenmerex.adapter.MsgAdapter;
+import com.zenmerex.data.DataDefine;
 import com.zenmerex.data.MsgBean;
 import com.zenmerex.util.TimeUtils;
 import com.zenmerex.view.ListViewCompat;
@@ -73,6 +74,8 @@ public class MessageFragement extends Fragment implements AdapterView.OnItemClic
 	 */
 	public void initView(View view) {
 		mListView = (ListViewCompat) view.findViewById(R.id.lv_msg);
+		addItem(R.drawable.tmsg_team, DataDefine.TMSG_TEAM, "共晴团队", "团队介绍与意见反馈");
+		addItem(R.drawable.tmsg_service, DataDefine.TMSG_SERVER, getString(R.string.tmsg_server_title), "关注的服务号发来的消息");
 		MsgBean con = new MsgBean();
 		con.iconRes = R.drawable.tmsg_chat;
 		con.msgType = 1003;
@@ -80,10 +83,24 @@ public class MessageFragement extends Fragment implements AdapterView.OnItemClic
 		con.msg = "与所有好友的聊天记录";
 		con.time = TimeUtils.formatTime(new Date());
 		mMessageItems.add(con);
+		addItem(R.drawable.tmsg_apply, DataDefine.TMSG_APPLY, getString(R.string.tmsg_apply_title), "别人加你为好友的申请");
+		addItem(R.drawable.tmsg_mood_atten, DataDefine.TMSG_MOOD_ATTEN, getString(R.string.tmsg_mood_atten_title), "你关注的人发的心情");
+		addItem(R.drawable.tmsg_mood_comment, DataDefine.TMSG_MOOD_COMMENT, getString(R.string.tmsg_mood_comment_title), "你的心情收到的评论");
+		addItem(R.drawable.tmsg_group, DataDefine.TMSG_MOOD_GROUP, getString(R.string.tmsg_mood_group_title), "你加入的共晴组里的心情");
 		
 		adapter = new MsgAdapter(getActivity(), mMessageItems);
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(this);
+	}
+
+	private void addItem(int iconRes, int msgType, String title, String msg) {
+		MsgBean item = new MsgBean();
+		item.iconRes = iconRes;
+		item.msgType = msgType;
+		item.title = title;
+		item.msg = msg;
+		item.time = TimeUtils.formatTime(new Date());
+		mMessageItems.add(item);
 	}
 
 	private void setupMainView(){
