@@ -76,13 +76,7 @@ public class MessageFragement extends Fragment implements AdapterView.OnItemClic
 		mListView = (ListViewCompat) view.findViewById(R.id.lv_msg);
 		addItem(R.drawable.tmsg_team, DataDefine.TMSG_TEAM, "共晴团队", "团队介绍与意见反馈");
 		addItem(R.drawable.tmsg_service, DataDefine.TMSG_SERVER, getString(R.string.tmsg_server_title), "关注的服务号发来的消息");
-		MsgBean con = new MsgBean();
-		con.iconRes = R.drawable.tmsg_chat;
-		con.msgType = 1003;
-		con.title = "聊天列表";
-		con.msg = "与所有好友的聊天记录";
-		con.time = TimeUtils.formatTime(new Date());
-		mMessageItems.add(con);
+		addItem(R.drawable.tmsg_chat, DataDefine.TMSG_CHAT, "聊天列表", "与所有好友的聊天记录");
 		addItem(R.drawable.tmsg_apply, DataDefine.TMSG_APPLY, getString(R.string.tmsg_apply_title), "别人加你为好友的申请");
 		addItem(R.drawable.tmsg_mood_atten, DataDefine.TMSG_MOOD_ATTEN, getString(R.string.tmsg_mood_atten_title), "你关注的人发的心情");
 		addItem(R.drawable.tmsg_mood_comment, DataDefine.TMSG_MOOD_COMMENT, getString(R.string.tmsg_mood_comment_title), "你的心情收到的评论");
