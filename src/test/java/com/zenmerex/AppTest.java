@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lidroid.xutils.HttpUtils;
 import com.zenmerex.activity.MainActivity;
 import com.zenmerex.activity.PublishActivity;
 import com.zenmerex.activity.R;
@@ -32,11 +33,14 @@ import com.zenmerex.conf.UserConfig;
 import backend.BackendServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +66,17 @@ public abstract class AppTest {
 				throw new ExceptionInInitializerError(e);
 			}
 		}
+	}
+
+	/** Lets the requests and image loads a test left running answer within it: an answer posted to the
+	 *  main looper after the test would lay out its stale views while the next test sets up. */
+	@After
+	public void letRequestsAnswer() throws ReflectiveOperationException {
+		Field pool = HttpUtils.class.getDeclaredField("POOL");
+		pool.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
+		waitFor("the requests to answer",
+				() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** A name no other test uses, for users and their emails. */
