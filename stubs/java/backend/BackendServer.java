@@ -71,14 +71,20 @@ public class BackendServer {
 	private int userSeq, noteSeq;
 	private String readme;
 	private HttpServer server;
+	private InetSocketAddress address;
 
 	public static BackendServer start(String host, int port) throws IOException {
 		BackendServer b = new BackendServer();
 		b.seed();
-		b.server = HttpServer.create(new InetSocketAddress(host, port), 0);
-		b.server.createContext("/", b::handle);
-		b.server.start();
+		b.listen(new InetSocketAddress(host, port));
 		return b;
+	}
+
+	private void listen(InetSocketAddress at) throws IOException {
+		server = HttpServer.create(at, 0);
+		server.createContext("/", this::handle);
+		server.start();
+		address = server.getAddress();
 	}
 
 	public int port() {
@@ -87,6 +93,11 @@ public class BackendServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** 停止后在同一地址重新开始回答，状态不变（测试用它模拟断网后恢复） */
+	public void restart() throws IOException {
+		listen(address);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -2,6 +2,7 @@ package com.zenmerex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,18 +29,26 @@ import com.zenmerex.activity.PublishActivity;
 import com.zenmerex.activity.R;
 import com.zenmerex.activity.RegisterBaseActivity;
 import com.zenmerex.activity.UserLoginActivity;
+import com.zenmerex.conf.URLs;
 import com.zenmerex.conf.UserConfig;
 
 import backend.BackendServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,11 +65,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	private static final AtomicInteger SEQUENCE = new AtomicInteger();
+	private static BackendServer server;
 
 	static {
 		if (System.getProperty("zenmerex.host") == null) {
 			try {
-				BackendServer server = BackendServer.start("127.0.0.1", 0);
+				server = BackendServer.start("127.0.0.1", 0);
 				System.setProperty("zenmerex.host", "127.0.0.1:" + server.port());
 			} catch (IOException e) {
 				throw new ExceptionInInitializerError(e);
@@ -77,6 +87,43 @@ public abstract class AppTest {
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
 		waitFor("the requests to answer",
 				() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** Runs the action with the backend unreachable, as on a lost network; then it answers again, state kept. */
+	protected static void offline(Runnable action) {
+		server.stop();
+		try {
+			action.run();
+		} finally {
+			try {
+				server.restart();
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Posts the postdata straight to the server, as the app's own posts do; returns the answer. */
+	protected static String post(String url, JSONObject postdata) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(("postdata=" + URLEncoder.encode(postdata.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+			}
+			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Publishes count public moods of the logged-in user straight to the server, oldest first: "prefix 1" .. "prefix count". */
+	protected static void moods(String prefix, int count) throws JSONException {
+		for (int i = 1; i <= count; i++) {
+			JSONObject mood = new JSONObject().put("appUserId", String.valueOf(userId())).put("content", prefix + " " + i)
+					.put("mood", "开心").put("mind", "学习").put("groupName", "0").put("isPublic", "1");
+			assertTrue(post(URLs.PUBLISH_MOOD_HTTP, mood).contains("true"));
+		}
 	}
 
 	/** A name no other test uses, for users and their emails. */

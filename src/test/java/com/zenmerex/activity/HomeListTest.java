@@ -11,17 +11,10 @@ import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.zenmerex.AppTest;
-import com.zenmerex.conf.URLs;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -93,17 +86,10 @@ public class HomeListTest extends AppTest {
 	public void pullUpLoadsTheNextPageThenTellsTheEnd() throws Exception {
 		String name = unique("more");
 		newUser(name);
+		moods(name, 21);
 		List<String> newest = new ArrayList<>();
-		for (int i = 1; i <= 21; i++) { // straight to the server, oldest first
+		for (int i = 1; i <= 21; i++) {
 			newest.add(0, name + " " + i);
-			JSONObject mood = new JSONObject().put("appUserId", String.valueOf(userId())).put("content", name + " " + i)
-					.put("mood", "开心").put("mind", "学习").put("groupName", "0").put("isPublic", "1");
-			HttpURLConnection c = (HttpURLConnection) new URL(URLs.PUBLISH_MOOD_HTTP).openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(("postdata=" + URLEncoder.encode(mood.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-			}
-			assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("true"));
 		}
 		ListView latest = homePage(open(MainActivity.class), "最新");
 		assertEquals(1, find(latest, R.id.item_mood, name + " 21"));
