@@ -153,8 +153,9 @@ public class BlacklistActivity extends Activity {
 				}
 			}
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
+			CustomToast.showCustomToast(BlacklistActivity.this, R.string.toast_load_data_error);
 		}
 	}
 	

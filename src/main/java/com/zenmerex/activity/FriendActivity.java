@@ -157,8 +157,9 @@ public class FriendActivity extends Activity {
 				}
 			}
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
+			CustomToast.showCustomToast(FriendActivity.this, R.string.toast_load_data_error);
 		}
 	}
 	

@@ -141,8 +141,9 @@ public class FriendListActivity extends Activity {
 					mList.setAdapter(mAdapter);
 				}
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
+			CustomToast.showCustomToast(FriendListActivity.this, R.string.toast_load_data_error);
 		}
 	}
 

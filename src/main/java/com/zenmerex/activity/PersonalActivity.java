@@ -188,7 +188,7 @@ public class PersonalActivity extends Activity {
             postData.put("password", password);
             postData.put("x", uConfig.getLongitude());
             postData.put("y", uConfig.getLatitude());
-            postData.put("addr", uConfig.getUserLocal());
+            postData.put("addr", local.getEditableText().toString());
             postData.put("appUserId", String.valueOf(uConfig.getUserId()));
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -208,6 +208,7 @@ public class PersonalActivity extends Activity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 mLoadingDialog.dismiss();
+                CustomToast.showCustomToast(PersonalActivity.this, R.string.toast_update_info_error);
             }
 
             @Override
@@ -221,9 +222,12 @@ public class PersonalActivity extends Activity {
                             uConfig.setUserSex(sex);
                             uConfig.setUserName(name);
                             uConfig.setUserLoginName(loginName);
-                            uConfig.setUserAge(Integer.parseInt(age));
+                            if (!TextUtils.isEmpty(age)) {// 年龄清空时服务器保留原来的年龄
+                                uConfig.setUserAge(Integer.parseInt(age));
+                            }
                             uConfig.setUserHead(head);
                             uConfig.setPassword(password);
+                            uConfig.setUserLocal(local.getEditableText().toString());
                         } else {
                             CustomToast.showCustomToastText(PersonalActivity.this, object.getString("msg"));
                         }

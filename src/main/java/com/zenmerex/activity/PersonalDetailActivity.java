@@ -304,6 +304,12 @@ public class PersonalDetailActivity extends Activity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						progressBar.setVisibility(View.GONE);
+						if (listStatus == 0) {
+							mList.stopRefresh();
+						} else {
+							pageIndex -= 1;
+							mList.stopLoadMore();
+						}
 						CustomToast.showCustomToast(PersonalDetailActivity.this,
 								R.string.toast_load_data_error);
 					}
@@ -387,9 +393,15 @@ public class PersonalDetailActivity extends Activity implements
 						}
 					}
 				} else {
-					mAdapter = new PublicMoodAdapter(this, mData);
-					mList.setAdapter(mAdapter);
+					if (listStatus == 0) {
+						mAdapter = new PublicMoodAdapter(this, mData);
+						mList.setAdapter(mAdapter);
+						mList.stopRefresh();
+					} else {
+						mList.stopLoadMore();
+					}
 					mList.removeFooter();
+					footShow = false;
 				}
 			}
 		} catch (JSONException e) {

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.zenmerex.AppTest;
 import com.zenmerex.activity.fragment.FriendFragement;
+import com.zenmerex.data.Mood;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PersonalDetailTest extends AppTest {
 	private String name;
@@ -100,5 +103,30 @@ public class PersonalDetailTest extends AppTest {
 			assertFalse(texts(l, R.id.item_name).contains(name));
 		}
 		find(homePage(open(MainActivity.class), "最新"), R.id.item_mood, shown);
+	}
+
+	/** A refresh and a load more that the network loses stop, and the next pull up loads the page that did not come. */
+	@Test
+	public void lostPagesComeOnTheNextPull() throws Exception {
+		String name = unique("lost");
+		newUser(name);
+		moods(name, 21);
+		Mood me = new Mood();
+		me.setUserId(userId());
+		me.setUserName(name);
+		me.setHeadImg("0");
+		PersonalDetailActivity page = open(PersonalDetailActivity.class, new Intent().putExtra("mood", me));
+		ListView list = page.findViewById(R.id.xListView);
+		find(list, R.id.item_mood, name + " 21");
+		offline(() -> {
+			pullDown(list);
+			waitFor("the refresh to fail", () -> str(R.string.toast_load_data_error).equals(latestToast()));
+			ShadowToast.reset();
+			pullUp(list);
+			waitFor("the load more to fail", () -> str(R.string.toast_load_data_error).equals(latestToast()));
+		});
+		pullUp(list);
+		find(list, R.id.item_mood, name + " 1");
+		assertEquals(21, texts(list, R.id.item_mood).size());
 	}
 }

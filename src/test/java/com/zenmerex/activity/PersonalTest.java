@@ -56,6 +56,7 @@ public class PersonalTest extends AppTest {
 		type(me, R.id.personal_age, "23");
 		type(me, R.id.personal_email, email);
 		type(me, R.id.personal_password, "secret9");
+		type(me, R.id.personal_local, "杭州西湖");
 		click(me, R.id.personal_sex_gril);
 		pickHead(me, R.id.head_05);
 		assertEquals("修改成功", save(me));
@@ -65,6 +66,7 @@ public class PersonalTest extends AppTest {
 		assertEquals(newName, field(again, R.id.personal_name));
 		assertEquals(email, field(again, R.id.personal_email));
 		assertEquals("23", field(again, R.id.personal_age));
+		assertEquals("杭州西湖", field(again, R.id.personal_local));
 		assertTrue(((RadioButton) again.findViewById(R.id.personal_sex_gril)).isChecked());
 		ImageView head = again.findViewById(R.id.personal_head);
 		assertEquals(R.drawable.person_head_img_05, shadowOf(head.getDrawable()).getCreatedFromResId());
@@ -87,6 +89,20 @@ public class PersonalTest extends AppTest {
 		assertEquals("该邮箱已被其他用户使用", save(me));
 		assertEquals(mine + "@test.cn", new UserConfig(me).getUserLoginName());
 		logIn(mine + "@test.cn", "pw123");
+	}
+
+	/** A cleared age keeps the saved one, as the server does; a save the network loses says it failed. */
+	@Test
+	public void clearedAgeAndLostSave() {
+		newUser(unique("pf"));
+		PersonalActivity me = open(PersonalActivity.class);
+		click(me, R.id.title_right_text);
+		type(me, R.id.personal_age, "");
+		assertEquals("修改成功", save(me));
+		assertEquals("0", field(open(PersonalActivity.class), R.id.personal_age));
+
+		click(me, R.id.title_right_text);
+		offline(() -> assertEquals(str(R.string.toast_update_info_error), save(me)));
 	}
 
 	@Test
