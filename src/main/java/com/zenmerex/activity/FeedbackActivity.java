@@ -119,6 +119,7 @@ public class FeedbackActivity extends Activity {
 							@Override
 							public void onFailure(HttpException error, String msg) {
 								mLoadingDialog.dismiss();
+								CustomToast.showCustomToast(FeedbackActivity.this, R.string.toast_feedback_error);
 							}
 
 							@Override

@@ -111,6 +111,7 @@ public class LoginActivity extends Activity implements TencentLocationListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CustomToast.showCustomToast(LoginActivity.this, R.string.toast_login_error);
 					}
 
 				} else {

@@ -272,6 +272,7 @@ public class MainActivity extends FragmentActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CustomToast.showCustomToast(MainActivity.this, R.string.toast_rongim_get_token_error);
 					}
 				} else {
 					CustomToast.showCustomToast(MainActivity.this, R.string.toast_rongim_get_token_error);

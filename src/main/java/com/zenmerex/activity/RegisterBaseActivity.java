@@ -171,6 +171,7 @@ public class RegisterBaseActivity extends Activity implements
 					public void onFailure(HttpException error, String msg) {
 						LogUtils.e(msg);
 						mLoadingDialog.dismiss();
+						CustomToast.showCustomToast(RegisterBaseActivity.this, R.string.toast_register_error);
 					}
 
 					@Override

@@ -143,6 +143,7 @@ public class UserLoginActivity extends Activity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				mLoadingDialog.dismiss();
+				CustomToast.showCustomToast(UserLoginActivity.this, R.string.toast_login_error);
 			}
 
 			@Override
