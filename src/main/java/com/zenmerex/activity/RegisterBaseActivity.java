@@ -194,6 +194,7 @@ public class RegisterBaseActivity extends Activity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								CustomToast.showCustomToast(RegisterBaseActivity.this, R.string.toast_register_error);
 							}
 						} else {
 							CustomToast.showCustomToast(
@@ -264,6 +265,7 @@ public class RegisterBaseActivity extends Activity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						mLoadingDialog.dismiss();
+						CustomToast.showCustomToast(RegisterBaseActivity.this, R.string.toast_login_error);
 					}
 
 					@Override
@@ -311,6 +313,7 @@ public class RegisterBaseActivity extends Activity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								CustomToast.showCustomToast(RegisterBaseActivity.this, R.string.toast_login_error);
 							}
 						} else {
 							CustomToast.showCustomToast(

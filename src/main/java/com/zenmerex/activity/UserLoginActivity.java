@@ -197,6 +197,7 @@ public class UserLoginActivity extends Activity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CustomToast.showCustomToast(UserLoginActivity.this, R.string.toast_login_error);
 					}
 
 				} else {
