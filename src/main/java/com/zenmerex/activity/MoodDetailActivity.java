@@ -335,6 +335,7 @@ public class MoodDetailActivity extends Activity implements XListView.IXListView
 		if (allRecords == nowRecords)
 		{
 			mList.removeFooter();
+			footShow = false;
 			mList.stopLoadMore();
 			CustomToast.showCustomToast(this, R.string.toast_no_more_comment);
 		} else
@@ -372,6 +373,14 @@ public class MoodDetailActivity extends Activity implements XListView.IXListView
 			public void onFailure(HttpException e, String s)
 			{
 				progressBar.setVisibility(View.GONE);
+				if (listStatus == 0)
+				{
+					mList.stopRefresh();
+				} else
+				{
+					pageIndex -= 1;
+					mList.stopLoadMore();
+				}
 				CustomToast.showCustomToast(MoodDetailActivity.this, R.string.toast_load_data_error);
 			}
 		});
@@ -436,9 +445,17 @@ public class MoodDetailActivity extends Activity implements XListView.IXListView
 					}
 				} else
 				{
-					mAdapter = new CommentAdapter(this, mData);
-					mList.setAdapter(mAdapter);
+					if (listStatus == 0)
+					{
+						mAdapter = new CommentAdapter(this, mData);
+						mList.setAdapter(mAdapter);
+						mList.stopRefresh();
+					} else
+					{
+						mList.stopLoadMore();
+					}
 					mList.removeFooter();
+					footShow = false;
 				}
 			}
 		} catch (JSONException e)
@@ -532,6 +549,12 @@ public class MoodDetailActivity extends Activity implements XListView.IXListView
 				record.setPushDate(TimeUtils.format(new Date()));
 				record.setInfo(commentV);
 				record.setHeadImg(uConfig.getUserHead());
+				if (mAdapter == null)
+				{
+					// 评论列表还没加载成功时，新评论放进一个新列表
+					mAdapter = new CommentAdapter(MoodDetailActivity.this, new ArrayList<Comment>());
+					mList.setAdapter(mAdapter);
+				}
 				mAdapter.add(record);
 				commentNum++;
 				commentNumText.setText(getString(R.string.button_comment) + "(" + commentNum + ")");

@@ -10,8 +10,12 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.zenmerex.AppTest;
+import com.zenmerex.conf.URLs;
 import com.zenmerex.data.Comment;
+import com.zenmerex.data.Mood;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class MoodDetailTest extends AppTest {
@@ -105,5 +109,39 @@ public class MoodDetailTest extends AppTest {
 		assertEquals(2002, byMood.getIntent().getIntExtra("type", 0));
 		assertEquals("焦虑", byMood.getIntent().getStringExtra("keywords"));
 		find(byMood.findViewById(R.id.xListView), R.id.item_mood, text);
+	}
+
+	/** The comments fail to load (no network); a comment sent after that shows. */
+	@Test
+	public void aCommentShowsAfterTheCommentsFailedToLoad() {
+		Intent intent = openDetail().getIntent();
+		MoodDetailActivity[] detail = new MoodDetailActivity[1];
+		offline(() -> {
+			detail[0] = open(MoodDetailActivity.class, intent);
+			waitFor("the error", () -> str(R.string.toast_load_data_error).equals(latestToast()));
+		});
+		type(detail[0], R.id.mood_detail_comment_edit, "抱抱你");
+		click(detail[0], R.id.mood_detail_comment_send);
+		waitFor("the comment", () -> str(R.string.toast_publish_comment_success).equals(latestToast()));
+		assertEquals("抱抱你", ((Comment) list(detail[0]).getAdapter().getItem(2)).getInfo());
+	}
+
+	/** 21 comments, 20 a page: a load more that fails (no network) can be tried again and brings the 21st. */
+	@Test
+	public void aFailedLoadMoreCanBeTriedAgain() throws JSONException {
+		Intent intent = openDetail().getIntent();
+		int id = ((Mood) intent.getSerializableExtra("mood")).getId();
+		for (int i = 1; i <= 21; i++) {
+			post(URLs.PUBLISH_COMMENT_HTTP, new JSONObject().put("noteId", id).put("appUserId", userId()).put("commentV", "第" + i + "条"));
+		}
+		MoodDetailActivity detail = open(MoodDetailActivity.class, intent);
+		ListView list = list(detail);
+		waitFor("the first page", () -> list.getAdapter() != null && comments(detail) == 20);
+		offline(() -> {
+			pullUp(list);
+			waitFor("the error", () -> str(R.string.toast_load_data_error).equals(latestToast()));
+		});
+		pullUp(list);
+		waitFor("the second page", () -> comments(detail) == 21);
 	}
 }
