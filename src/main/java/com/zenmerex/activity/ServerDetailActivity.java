@@ -117,6 +117,7 @@ public class ServerDetailActivity extends Activity implements
 		listStatus = 1;
 		if (allRecords == nowRecords) { // 数据加载完毕，停止加载更多
 			mList.removeFooter(); // 移除"加载更多"
+			footShow = false;
 			mList.stopLoadMore(); // 停止加载更多
 			// 弹框提示没有更多
 			CustomToast.showCustomToast(this, R.string.toast_no_more_mood);
@@ -150,6 +151,12 @@ public class ServerDetailActivity extends Activity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						progressBar.setVisibility(View.GONE); // 加载完毕，加载提示隐藏
+						if (listStatus == 0) {
+							mList.stopRefresh(); // 停止刷新
+						} else {
+							pageIndex -= 1; // 没取到的页退回
+							mList.stopLoadMore(); // 停止加载更多
+						}
 						// 提示全局网络异常
 						CustomToast.showCustomToast(ServerDetailActivity.this,
 								R.string.toast_load_data_error);
@@ -219,9 +226,15 @@ public class ServerDetailActivity extends Activity implements
 					topTitle.setText(info.getString("serviceName"));
 					topInfo.setText(info.getString("serviceInfo"));
 				} else {
-					mAdapter = new NewsAdapter(this, mData);
-					mList.setAdapter(mAdapter);
+					if (listStatus == 0) { // 刷新：显示空列表
+						mAdapter = new NewsAdapter(this, mData);
+						mList.setAdapter(mAdapter);
+						mList.stopRefresh(); // 停止刷新
+					} else { // 加载更多：保留已显示的
+						mList.stopLoadMore(); // 停止加载更多
+					}
 					mList.removeFooter(); // 隐藏"加载更多"
+					footShow = false;
 				}
 			}
 
@@ -238,9 +251,10 @@ public class ServerDetailActivity extends Activity implements
 			long id) {
 		News item = (News) parent.getAdapter().getItem(position);
 
-		// 跳转到相应动态详细页
-		startActivity(new Intent(ServerDetailActivity.this, NewsDetailActivity.class)
-				.putExtra("id", item.getId()));
+		// 跳转到相应动态详细页（头部没有数据，不跳转）
+		if (item != null)
+			startActivity(new Intent(ServerDetailActivity.this, NewsDetailActivity.class)
+					.putExtra("id", item.getId()));
 	}
 
 	

@@ -1,7 +1,10 @@
 package com.zenmerex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -99,5 +102,33 @@ public class ServiceTest extends AppTest {
 		tap(news, R.id.item_title, ARTICLE);
 		article(next((Activity) news.getContext(), NewsDetailActivity.class));
 		assertEquals(views + 1, views(newsTab()));// 打开一次算一次阅读
+	}
+
+	/** A service's detail with its articles loaded. */
+	private static ServerDetailActivity serviceDetail() {
+		MainActivity main = newUser(unique("sd"));
+		tap(homePage(main, "服务号"), R.id.item_username, SERVICE);
+		ServerDetailActivity detail = next(main, ServerDetailActivity.class);
+		find(detail.findViewById(R.id.xListView), R.id.item_title, ARTICLE);
+		return detail;
+	}
+
+	@Test
+	public void tappingTheServiceHeaderOpensNothing() {
+		ServerDetailActivity detail = serviceDetail();
+		ListView articles = detail.findViewById(R.id.xListView);
+		articles.performItemClick(row(articles, 1), 1, articles.getAdapter().getItemId(1));
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	/** A refresh that fails (no network) stops its spinner. */
+	@Test
+	public void aFailedRefreshStops() {
+		ListView articles = serviceDetail().findViewById(R.id.xListView);
+		offline(() -> {
+			pullDown(articles);
+			waitFor("the error", () -> str(R.string.toast_load_data_error).equals(latestToast()));
+		});
+		assertFalse(row(articles, 0).findViewById(R.id.xlistview_header_progressbar).getVisibility() == View.VISIBLE);
 	}
 }
