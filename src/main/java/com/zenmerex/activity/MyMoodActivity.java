@@ -145,6 +145,7 @@ public class MyMoodActivity extends Activity implements XListView.IXListViewList
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogUtils.e(msg);
+                CustomToast.showCustomToastText(MyMoodActivity.this, "删除失败，请检查网络");
             }
 
             @Override
@@ -195,6 +196,7 @@ public class MyMoodActivity extends Activity implements XListView.IXListViewList
         listStatus = 1;
         if (allRecords == nowRecords) {
             mList.removeFooter();
+            footShow = false;
             mList.stopLoadMore();
             CustomToast.showCustomToast(this, R.string.toast_no_more_mood);
         } else {
@@ -228,6 +230,12 @@ public class MyMoodActivity extends Activity implements XListView.IXListViewList
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         progressBar.setVisibility(View.GONE);
+                        if (listStatus == 0) {
+                            mList.stopRefresh();
+                        } else {
+                            pageIndex -= 1;
+                            mList.stopLoadMore();
+                        }
                         CustomToast.showCustomToast(MyMoodActivity.this, R.string.toast_load_data_error);
                     }
                 });
@@ -286,9 +294,15 @@ public class MyMoodActivity extends Activity implements XListView.IXListViewList
                         }
                     }
                 } else {
-                    mAdapter = new MyMoodAdapter(this, mData);
-                    mList.setAdapter(mAdapter);
+                    if (listStatus == 0) {
+                        mAdapter = new MyMoodAdapter(this, mData);
+                        mList.setAdapter(mAdapter);
+                        mList.stopRefresh();
+                    } else {
+                        mList.stopLoadMore();
+                    }
                     mList.removeFooter();
+                    footShow = false;
                 }
             }
 

@@ -11,6 +11,7 @@ import com.zenmerex.AppTest;
 
 import java.util.List;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,5 +50,23 @@ public class MyMoodTest extends AppTest {
 		ListView again = open(MyMoodActivity.class).findViewById(R.id.xListView);
 		find(again, R.id.item_mood, newer);
 		assertFalse(texts(again, R.id.item_mood).contains(older));
+	}
+
+	/** 21 moods, 20 a page, one deleted: a load more that fails (no network) can be tried again;
+	 *  the second page then comes back empty and the rows shown stay. */
+	@Test
+	public void loadMoreAfterAFailureKeepsTheRows() throws JSONException {
+		String name = unique("more");
+		newUser(name);
+		moods(name, 21);
+		ListView list = open(MyMoodActivity.class).findViewById(R.id.xListView);
+		answered(1, () -> longPress(list, name + " 21", AlertDialog.BUTTON_POSITIVE));
+		offline(() -> {
+			pullUp(list);
+			waitFor("the error", () -> str(R.string.toast_load_data_error).equals(latestToast()));
+		});
+		pullUp(list);
+		waitFor("the footer to go", () -> list.getFooterViewsCount() == 0);
+		assertEquals(19, texts(list, R.id.item_mood).size());
 	}
 }
