@@ -2,6 +2,7 @@ package com.zenmerex.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -130,8 +131,9 @@ public class PublicMoodActivity extends Activity implements
 		
 		else if(type == 2002)
 		{
+			// the keywords form one path segment, so they are percent-encoded
 			url = URLs.FIND_MOOD_LIST_HTTP + "/"
-					+getIntent().getStringExtra("keywords")+"/"
+					+Uri.encode(getIntent().getStringExtra("keywords"))+"/"
 					+ pageSize + "/" + pageIndex + "/" + uConfig.getLongitude()
 					+"/"+ uConfig.getLatitude();
 		}
@@ -139,7 +141,7 @@ public class PublicMoodActivity extends Activity implements
 		else if(type == 2003)
 		{
 			url = URLs.FIND_MIND_LIST_HTTP + "/"
-					+getIntent().getStringExtra("keywords")+"/"
+					+Uri.encode(getIntent().getStringExtra("keywords"))+"/"
 					+ pageSize + "/" + pageIndex + "/" + uConfig.getLongitude()
 					+"/"+ uConfig.getLatitude();
 			
@@ -195,6 +197,7 @@ public class PublicMoodActivity extends Activity implements
 		// the loading spinner stops.
 		if (allRecords == nowRecords) {
 			mList.removeFooter();
+			footShow = false;
 			mList.stopLoadMore();
 			
 			
@@ -242,6 +245,12 @@ public class PublicMoodActivity extends Activity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						progressBar.setVisibility(View.GONE);
+						if (listStatus == 0) {
+							mList.stopRefresh();
+						} else {
+							pageIndex -= 1;
+							mList.stopLoadMore();
+						}
 						
 						
 						
@@ -339,12 +348,18 @@ public class PublicMoodActivity extends Activity implements
 						}
 					}
 				} else {
-					// Empty page: an empty adapter replaces any old rows, and the footer is
-					// removed.
-					mAdapter = new PublicMoodAdapter(PublicMoodActivity.this,
-							mData);
-					mList.setAdapter(mAdapter);
+					// Empty page: a refresh shows an empty adapter, a load more keeps the rows
+					// shown; either way the footer is removed.
+					if (listStatus == 0) {
+						mAdapter = new PublicMoodAdapter(PublicMoodActivity.this,
+								mData);
+						mList.setAdapter(mAdapter);
+						mList.stopRefresh();
+					} else {
+						mList.stopLoadMore();
+					}
 					mList.removeFooter();
+					footShow = false;
 				}
 			}
 		} catch (JSONException e) {

@@ -3,6 +3,7 @@ package com.zenmerex.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -92,7 +93,8 @@ public class PublicServerActivity extends Activity implements
 	 * 按类型和当前页码拼接请求地址
 	 */
 	private void buildUrl() {
-		String keywords = getIntent().getStringExtra("keywords");
+		// the keywords form one path segment, so they are percent-encoded
+		String keywords = Uri.encode(getIntent().getStringExtra("keywords"));
 
 		// Only 2004 and 2005 build a url. These paths carry no coordinates, unlike the mood lists.
 		switch (mType) {
@@ -155,6 +157,7 @@ public class PublicServerActivity extends Activity implements
 		// the spinner stops.
 		if (allRecords == nowRecords) {
 			mList.removeFooter();
+			footShow = false;
 			mList.stopLoadMore();
 			CustomToast.showCustomToast(this, R.string.toast_no_more_mood);
 		} else {
@@ -184,6 +187,12 @@ public class PublicServerActivity extends Activity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						progressBar.setVisibility(View.GONE);
+						if (listStatus == 0) {
+							mList.stopRefresh();
+						} else {
+							pageIndex -= 1;
+							mList.stopLoadMore();
+						}
 						CustomToast.showCustomToast(PublicServerActivity.this,
 								R.string.toast_load_data_error);
 					}
@@ -271,16 +280,22 @@ public class PublicServerActivity extends Activity implements
 				}
 
 				else {
-					// Empty page: an empty adapter replaces any old rows, and the footer is
-					// removed.
-					if (mType == 2005) {
-						mAdapter = new ServerAdapter(mContext, mData, 1);
-					} else if (mType == 2004) {
-						mAdapter = new ServerAdapter(mContext, mData, 2);
+					// Empty page: a refresh shows an empty adapter, a load more keeps the rows
+					// shown; either way the footer is removed.
+					if (listStatus == 0) {
+						if (mType == 2005) {
+							mAdapter = new ServerAdapter(mContext, mData, 1);
+						} else if (mType == 2004) {
+							mAdapter = new ServerAdapter(mContext, mData, 2);
+						}
+						mList.setAdapter(mAdapter);
+						mList.stopRefresh();
+					} else {
+						mList.stopLoadMore();
 					}
-					mList.setAdapter(mAdapter);
 
 					mList.removeFooter();
+					footShow = false;
 				}
 			}
 		} catch (JSONException e) {

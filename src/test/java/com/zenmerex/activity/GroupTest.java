@@ -2,6 +2,7 @@ package com.zenmerex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zenmerex.AppTest;
+import com.zenmerex.conf.URLs;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Groups (home tab "话题"): follow / unfollow from the list, a group's moods, publishing into a group. */
@@ -92,5 +96,26 @@ public class GroupTest extends AppTest {
 		tap(homePage(again, "话题"), R.id.item_username, "考试加油");
 		ListView other = loaded(next(again, PublicMoodActivity.class).getWindow().getDecorView(), R.id.xListView);
 		assertFalse(texts(other, R.id.item_mood).contains(content));
+	}
+
+	/** 21 moods in a group, 20 a page: a load more that fails (no network) can be tried again and brings the 21st. */
+	@Test
+	public void aFailedLoadMoreCanBeTriedAgain() throws JSONException {
+		MainActivity main = newUser(unique("gm"));
+		String prefix = unique("组里");
+		for (int i = 1; i <= 21; i++) {
+			assertTrue(post(URLs.PUBLISH_MOOD_HTTP, new JSONObject().put("appUserId", String.valueOf(userId()))
+					.put("content", prefix + " " + i).put("mood", "开心").put("mind", "学习")
+					.put("groupName", "职场心事").put("isPublic", "1")).contains("true"));
+		}
+		tap(homePage(main, "话题"), R.id.item_username, "职场心事");
+		ListView list = loaded(next(main, PublicMoodActivity.class).getWindow().getDecorView(), R.id.xListView);
+		find(list, R.id.item_mood, prefix + " 21");
+		offline(() -> {
+			pullUp(list);
+			waitFor("the error", () -> str(R.string.toast_load_data_error).equals(latestToast()));
+		});
+		pullUp(list);
+		find(list, R.id.item_mood, prefix + " 1");
 	}
 }

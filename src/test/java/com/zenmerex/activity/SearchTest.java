@@ -97,4 +97,35 @@ public class SearchTest extends AppTest {
 		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(search).getNextStartedActivity());
 	}
+
+	private static boolean refreshing(ListView list) {
+		return row(list, 0).findViewById(R.id.xlistview_header_progressbar).getVisibility() == View.VISIBLE;
+	}
+
+	/** A search that finds nothing, pulled again: the refresh stops, also when it fails (no network). */
+	@Test
+	public void aRefreshOfNoResultsStops() {
+		newUser(unique("sr"));
+		ListView list = search(GROUPS, unique("没有的组"), PublicServerActivity.class).findViewById(R.id.xListView);
+		pullDown(list);
+		waitFor("the refresh to stop", () -> !refreshing(list));
+		offline(() -> {
+			pullDown(list);
+			waitFor("the error", () -> str(R.string.toast_load_data_error).equals(latestToast()));
+		});
+		assertFalse(refreshing(list));
+	}
+
+	/** Keywords are one path segment: a worry with a slash finds its mood; a "?" in a group search is searched too. */
+	@Test
+	public void keywordsWithSlashOrQuestionMark() {
+		newUser(unique("sk"));
+		String worry = "学业/" + unique(""), content = unique("斜杠");
+		publish(content, 0, worry, false);
+		assertEquals(List.of(content), rows(search(WORRIES, worry, PublicMoodActivity.class), R.id.xListView, R.id.item_mood));
+		ShadowToast.reset();
+		PublicServerActivity groups = search(GROUPS, "考试?", PublicServerActivity.class);
+		assertNull(latestToast());
+		assertEquals(List.of(), rows(groups, R.id.xListView, R.id.item_username));
+	}
 }
