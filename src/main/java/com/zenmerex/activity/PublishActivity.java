@@ -223,6 +223,8 @@ public class PublishActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						mLoadingDialog.dismiss();
+						CustomToast.showCustomToast(PublishActivity.this,
+								R.string.toast_publish_mood_error);
 					}
 
 					@Override
@@ -260,6 +262,8 @@ public class PublishActivity extends Activity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								CustomToast.showCustomToast(PublishActivity.this,
+										R.string.toast_publish_mood_error);
 							}
 						} else {
 							CustomToast.showCustomToast(PublishActivity.this,
