@@ -145,7 +145,6 @@ public class MyMoodActivity extends Activity implements XListView.IXListViewList
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogUtils.e(msg);
-                CustomToast.showCustomToastText(MyMoodActivity.this, "删除失败，请检查网络");
             }
 
             @Override
