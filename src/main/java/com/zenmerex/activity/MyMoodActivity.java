@@ -195,6 +195,7 @@ public class MyMoodActivity extends Activity implements XListView.IXListViewList
         listStatus = 1;
         if (allRecords == nowRecords) {
             mList.removeFooter();
+            footShow = false;
             mList.stopLoadMore();
             CustomToast.showCustomToast(this, R.string.toast_no_more_mood);
         } else {
@@ -228,6 +229,12 @@ public class MyMoodActivity extends Activity implements XListView.IXListViewList
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         progressBar.setVisibility(View.GONE);
+                        if (listStatus == 0) {
+                            mList.stopRefresh();
+                        } else {
+                            pageIndex -= 1;
+                            mList.stopLoadMore();
+                        }
                         CustomToast.showCustomToast(MyMoodActivity.this, R.string.toast_load_data_error);
                     }
                 });
@@ -286,9 +293,15 @@ public class MyMoodActivity extends Activity implements XListView.IXListViewList
                         }
                     }
                 } else {
-                    mAdapter = new MyMoodAdapter(this, mData);
-                    mList.setAdapter(mAdapter);
+                    if (listStatus == 0) {
+                        mAdapter = new MyMoodAdapter(this, mData);
+                        mList.setAdapter(mAdapter);
+                        mList.stopRefresh();
+                    } else {
+                        mList.stopLoadMore();
+                    }
                     mList.removeFooter();
+                    footShow = false;
                 }
             }
 
