@@ -238,6 +238,7 @@ public class PersonalDetailActivity extends Activity implements
 		listStatus = 1;
 		if (allRecords == nowRecords) {
 			mList.removeFooter();
+			footShow = false;
 			mList.stopLoadMore();
 			CustomToast.showCustomToast(PersonalDetailActivity.this,
 					R.string.toast_no_more_mood);
