@@ -136,8 +136,8 @@ public class FriendFragement extends Fragment {
 						Mood mood = new Mood();
 						mood.setHeadImg(json.getString("headPic"));
 						mood.setUserName(json.getString("showName"));
-						mood.setSex(Integer.parseInt(json.getString("sex")));
-						mood.setAge(Integer.parseInt(json.getString("age")));
+						mood.setSex(json.optInt("sex"));
+						mood.setAge(json.optInt("age"));
 						mood.setUserId(json.getInt("appUserId"));
 						mData.add(mood);
 					}

@@ -176,8 +176,8 @@ public class MoodFragement extends Fragment implements XListView.IXListViewListe
 						mood.setHeadImg(json.getString("headPic"));
 						mood.setUserName(json.getString("showName"));
 						mood.setPushDate(json.getString("createTime"));
-						mood.setSex(Integer.parseInt(json.getString("sex")));
-						mood.setAge(Integer.parseInt(json.getString("age")));
+						mood.setSex(json.optInt("sex"));
+						mood.setAge(json.optInt("age"));
 						mood.setMood(json.getString("content"));
 						mood.setMoodLabel(json.getString("mood"));
 						mood.setWorryLabel(json.getString("mind"));
