@@ -88,17 +88,20 @@ public class ServerAdapter extends BaseAdapter {
 				// The clicked view is the button itself, so this lookup returns the same button.
 				Button btn = (Button) view.findViewById(R.id.item_attention);
 				// A tag of "0" means not followed: the click follows, sends "1" and sets the tag
-				// to "1". Any other value unfollows and sends "0".
+				// to "1". Any other value unfollows and sends "0". The item keeps the new state for
+				// the row's next bind.
 				if (Integer.parseInt(btn.getTag().toString()) == 0) {
 					btn.setText(R.string.toast_cancel_care);
 					CustomToast.showCustomToast(mContext, R.string.toast_is_care);
 					attention(String.valueOf(mList.get(position).getId()), "1");
 					btn.setTag("1");
+					mList.get(position).setBind(true);
 				} else {
 					btn.setText(R.string.button_care);
 					CustomToast.showCustomToast(mContext, R.string.toast_cancel_care);
 					attention(String.valueOf(mList.get(position).getId()), "0");
 					btn.setTag("0");
+					mList.get(position).setBind(false);
 				}
 			}
 		});

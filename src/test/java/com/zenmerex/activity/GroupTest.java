@@ -93,4 +93,16 @@ public class GroupTest extends AppTest {
 		ListView other = loaded(next(again, PublicMoodActivity.class).getWindow().getDecorView(), R.id.xListView);
 		assertFalse(texts(other, R.id.item_mood).contains(content));
 	}
+
+	/** The follow stays with the group: the row shown again says so, and its next tap unfollows. */
+	@Test
+	public void aFollowStaysWhenTheRowIsShownAgain() {
+		ListView groups = homePage(newUser(unique("gs")), "话题");
+		int at = find(groups, R.id.item_username, GROUP);
+		tapFollow(row(groups, at));
+		View again = row(groups, at);
+		assertEquals("取消关注", text(again, R.id.item_attention));
+		tapFollow(again);
+		assertEquals("关注", text(groupRow(open(MainActivity.class)), R.id.item_attention));
+	}
 }
