@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.zenmerex.AppTest;
@@ -14,7 +15,9 @@ import com.zenmerex.activity.fragment.AttNewsFragment;
 import com.zenmerex.activity.fragment.FriendFragement;
 import com.zenmerex.activity.fragment.NewsFragment;
 import com.zenmerex.activity.fragment.PublicMoodFragment;
+import com.zenmerex.conf.URLs;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class AttentionTest extends AppTest {
@@ -96,5 +99,27 @@ public class AttentionTest extends AppTest {
 		AttentionActivity again = open(AttentionActivity.class);
 		assertFalse(texts(tab(again, 0, FriendFragement.class), R.id.item_name).contains(name));
 		assertFalse(texts(tab(again, 2, AttHtFragment.class), R.id.item_username).contains(group));
+	}
+
+	/** A refresh of the empty 话题 and 文章 tabs that comes back empty stops: the next pull shows the new follow. */
+	@Test
+	public void emptyTabsRefreshAgain() throws Exception {
+		newUser(unique("empty"));
+		AttentionActivity att = open(AttentionActivity.class);
+		pullAgainAfterAnEmptyAnswer(tab(att, 2, AttHtFragment.class), URLs.GROUP_ATTENTION_HTTP,
+				new JSONObject().put("groupId", 1).put("bindType", 1), R.id.item_username, "失眠互助");
+		pullAgainAfterAnEmptyAnswer(tab(att, 3, AttNewsFragment.class), URLs.NEWS_ATTENTION_HTTP,
+				new JSONObject().put("contentId", 2).put("bindType", 2), R.id.item_title, "睡前放松小方法");
+	}
+
+	/** Pulls the empty list until its empty answer shows, follows through the server, pulls again: the row shows. */
+	private static void pullAgainAfterAnEmptyAnswer(ListView list, String url, JSONObject follow, int id, String text)
+			throws Exception {
+		ListAdapter before = list.getAdapter();
+		pullDown(list);
+		waitFor("the empty answer", () -> list.getAdapter() != before);
+		post(url, follow.put("appUserId", userId()));
+		pullDown(list);
+		find(list, id, text);
 	}
 }

@@ -11,12 +11,15 @@ import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.zenmerex.AppTest;
+import com.zenmerex.conf.URLs;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home tab's pages: 最新, 最热, 附近, 抱抱, 话题, 服务号, 我的; pull to refresh and load more. */
 public class HomeListTest extends AppTest {
@@ -106,6 +109,33 @@ public class HomeListTest extends AppTest {
 		pullUp(list);
 		assertEquals(str(R.string.toast_no_more_mood), latestToast());
 		assertEquals(21, texts(list, R.id.item_mood).size());
+	}
+
+	/** A pull that fails on a lost network stops: the next pull refreshes 最新, 我的 and 话题. */
+	@Test
+	public void aPullThatFailsOfflineLetsTheNextOneRefresh() throws Exception {
+		String name = unique("off");
+		MainActivity main = newUser(name);
+		ListView latest = homePage(main, "最新"), mine = homePage(main, "我的"), groups = homePage(main, "话题");
+		moods(name, 2);
+		pullAfterAFailedPull(latest);
+		assertEquals(1, find(latest, R.id.item_mood, name + " 2"));
+		pullAfterAFailedPull(mine);
+		assertEquals(1, find(mine, R.id.item_mood, name + " 2"));
+		post(URLs.GROUP_ATTENTION_HTTP, new JSONObject().put("groupId", 1).put("appUserId", userId()).put("bindType", 1));
+		pullAfterAFailedPull(groups);
+		waitFor("the follow shown", () -> text(row(groups, find(groups, R.id.item_username, "失眠互助")),
+				R.id.item_attention).equals("取消关注"));
+	}
+
+	/** Pulls the list while the backend is unreachable until the error shows, then pulls it again. */
+	private static void pullAfterAFailedPull(ListView list) {
+		ShadowToast.reset();
+		offline(() -> {
+			pullDown(list);
+			waitFor("the error", () -> str(R.string.toast_load_data_error).equals(latestToast()));
+		});
+		pullDown(list);
 	}
 
 	/** The place the location stand-in reports from now on. */

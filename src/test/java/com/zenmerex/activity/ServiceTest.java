@@ -14,6 +14,7 @@ import com.zenmerex.activity.fragment.NewsFragment;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Service accounts: their detail with articles, an article's detail and follow, the news tab. */
 public class ServiceTest extends AppTest {
@@ -99,5 +100,21 @@ public class ServiceTest extends AppTest {
 		tap(news, R.id.item_title, ARTICLE);
 		article(next((Activity) news.getContext(), NewsDetailActivity.class));
 		assertEquals(views + 1, views(newsTab()));// 打开一次算一次阅读
+	}
+
+	/** A pull of the news tab that fails on a lost network stops: the next pull shows the new view count. */
+	@Test
+	public void newsTabRefreshesAfterAFailedPull() {
+		newUser(unique("so"));
+		ListView news = newsTab();
+		int views = views(news);
+		ShadowToast.reset();
+		offline(() -> {
+			pullDown(news);
+			waitFor("the error", () -> str(R.string.toast_load_data_error).equals(latestToast()));
+		});
+		reopen(new Intent().putExtra("id", 2));// 睡前放松小方法
+		pullDown(news);
+		waitFor("the new count", () -> views(news) == views + 1);
 	}
 }

@@ -136,6 +136,12 @@ public class AttHtFragment extends Fragment implements XListView.IXListViewListe
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						progressBar.setVisibility(View.GONE);
+						if (listStatus == 0) {
+							mList.stopRefresh();
+						} else {
+							pageIndex--;
+							mList.stopLoadMore();
+						}
 						CustomToast.showCustomToast(mActivity,
 								R.string.toast_load_data_error);
 					}
@@ -204,10 +210,17 @@ public class AttHtFragment extends Fragment implements XListView.IXListViewListe
 					}
 				} else {
 					// 返回数据为空
-					// 初始化内容适配器
-					mAdapter = new AttHtAdapter(mActivity, mData, 1);
-					mList.setAdapter(mAdapter);
+					if (listStatus == 0) {
+						// 刷新：初始化内容适配器
+						mAdapter = new AttHtAdapter(mActivity, mData, 1);
+						mList.setAdapter(mAdapter);
+						mList.stopRefresh();
+					} else {
+						// 加载更多：保留已加载的条目
+						mList.stopLoadMore();
+					}
 					mList.removeFooter();
+					footShow = false;
 				}
 			}
 		} catch (JSONException e) {

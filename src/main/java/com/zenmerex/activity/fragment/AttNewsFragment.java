@@ -144,6 +144,12 @@ public class AttNewsFragment extends Fragment implements XListView.IXListViewLis
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						progressBar.setVisibility(View.GONE);
+						if (listStatus == 0) {
+							mList.stopRefresh();
+						} else {
+							pageIndex--;
+							mList.stopLoadMore();
+						}
 						CustomToast.showCustomToast(mActivity,
 								R.string.toast_load_data_error);
 					}
@@ -197,10 +203,17 @@ public class AttNewsFragment extends Fragment implements XListView.IXListViewLis
 				}
 			} else {
 				// 返回数据为空
-				// 初始化内容适配器
-				mAdapter = new AttNewsAdapter(mActivity, mData);
-				mList.setAdapter(mAdapter);
+				if (listStatus == 0) {
+					// 刷新：初始化内容适配器
+					mAdapter = new AttNewsAdapter(mActivity, mData);
+					mList.setAdapter(mAdapter);
+					mList.stopRefresh();
+				} else {
+					// 加载更多：保留已加载的条目
+					mList.stopLoadMore();
+				}
 				mList.removeFooter();
+				footShow = false;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

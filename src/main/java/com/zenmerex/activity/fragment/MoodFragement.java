@@ -155,6 +155,12 @@ public class MoodFragement extends Fragment implements XListView.IXListViewListe
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				progressBar.setVisibility(View.GONE);
+				if(listStatus==0){
+					mList.stopRefresh();
+				} else {
+					pageIndex = pageIndex - 1;
+					mList.stopLoadMore();
+				}
 				CustomToast.showCustomToast(mActivity, R.string.toast_load_data_error);
 			}
 		});  
@@ -209,9 +215,15 @@ public class MoodFragement extends Fragment implements XListView.IXListViewListe
 						}
 					}
 				} else {
-					mAdapter = new MyMoodAdapter(mActivity, mData);
-					mList.setAdapter(mAdapter);
+					if(listStatus==0){
+						mAdapter = new MyMoodAdapter(mActivity, mData);
+						mList.setAdapter(mAdapter);
+						mList.stopRefresh();
+					} else {
+						mList.stopLoadMore();
+					}
 					mList.removeFooter();
+					footShow = false;
 				}
 			}
 		} catch (JSONException e) {

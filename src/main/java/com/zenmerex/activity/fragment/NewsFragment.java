@@ -139,6 +139,12 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				progressBar.setVisibility(View.GONE);
+				if (listStatus == 0) {
+					mList.stopRefresh();
+				} else {
+					pageIndex -= 1;
+					mList.stopLoadMore();
+				}
 				CustomToast.showCustomToast(mActivity,
 						R.string.toast_load_data_error);
 			}
@@ -191,9 +197,15 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 						}
 					}
 				} else {
-					mAdapter = new NewsAdapter(mActivity, mData);
-					mList.setAdapter(mAdapter);
+					if (listStatus == 0) {
+						mAdapter = new NewsAdapter(mActivity, mData);
+						mList.setAdapter(mAdapter);
+						mList.stopRefresh();
+					} else {
+						mList.stopLoadMore();
+					}
 					mList.removeFooter();
+					footShow = false;
 				}
 			}
 		} catch (JSONException e) {

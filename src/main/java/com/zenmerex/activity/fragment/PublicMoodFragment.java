@@ -204,6 +204,12 @@ public class PublicMoodFragment extends Fragment implements XListView.IXListView
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				progressBar.setVisibility(View.GONE);
+				if (listStatus == 0) {
+					mList.stopRefresh();
+				} else {
+					pageIndex -= 1;
+					mList.stopLoadMore();
+				}
 				CustomToast.showCustomToast(mActivity,
 						R.string.toast_load_data_error);
 			}
@@ -278,9 +284,15 @@ public class PublicMoodFragment extends Fragment implements XListView.IXListView
 						}
 					}
 				} else {
-					mAdapter = new PublicMoodAdapter(mActivity, mData);
-					mList.setAdapter(mAdapter);
+					if (listStatus == 0) {
+						mAdapter = new PublicMoodAdapter(mActivity, mData);
+						mList.setAdapter(mAdapter);
+						mList.stopRefresh();
+					} else {
+						mList.stopLoadMore();
+					}
 					mList.removeFooter();
+					footShow = false;
 				}
 			}
 		} catch (JSONException e) {

@@ -204,6 +204,14 @@ public class ServerFragment extends Fragment implements XListView.IXListViewList
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						progressBar.setVisibility(View.GONE);
+						// The refresh or load more stops; a page that did not come is asked for
+						// again by the next load more.
+						if (listStatus == 0) {
+							mList.stopRefresh();
+						} else {
+							pageIndex--;
+							mList.stopLoadMore();
+						}
 						CustomToast.showCustomToast(mActivity,
 								R.string.toast_load_data_error);
 					}
@@ -280,15 +288,21 @@ public class ServerFragment extends Fragment implements XListView.IXListViewList
 						mList.stopLoadMore();
 					}
 				} else {
-					// An empty page shows an empty list without a footer. It returns before the
-					// footer check below.
-					if (type == 3 || type == 7) {
-						mAdapter = new ServerAdapter(mActivity, mData, 1);
-					} else if (type == 5 || type == 6) {
-						mAdapter = new ServerAdapter(mActivity, mData, 2);
+					// An empty page on refresh shows an empty list; on load more the loaded rows
+					// stay. Either way the footer goes, and it returns before the footer check below.
+					if (listStatus == 0) {
+						if (type == 3 || type == 7) {
+							mAdapter = new ServerAdapter(mActivity, mData, 1);
+						} else if (type == 5 || type == 6) {
+							mAdapter = new ServerAdapter(mActivity, mData, 2);
+						}
+						mList.setAdapter(mAdapter);
+						mList.stopRefresh();
+					} else {
+						mList.stopLoadMore();
 					}
-					mList.setAdapter(mAdapter);
 					mList.removeFooter();
+					footShow = false;
 					return;
 				}
 				// Hides the footer once the count reaches the total, and shows it again while more
