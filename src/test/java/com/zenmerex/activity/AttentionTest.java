@@ -2,8 +2,12 @@ package com.zenmerex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -19,6 +23,7 @@ import com.zenmerex.conf.URLs;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class AttentionTest extends AppTest {
 	private String name;
@@ -121,5 +126,29 @@ public class AttentionTest extends AppTest {
 		post(url, follow.put("appUserId", userId()));
 		pullDown(list);
 		find(list, id, text);
+	}
+
+	/** The 心情帖 tab paged away from and back to keeps one receiver of the refresh broadcast, which refreshes it. */
+	@Test
+	public void moodTabPagedBackToKeepsOneReceiver() {
+		newUser(unique("back"));
+		AttentionActivity att = open(AttentionActivity.class);
+		ViewPager pager = att.findViewById(R.id.pager);
+		PublicMoodFragment moods = fragment(att.getSupportFragmentManager(), PublicMoodFragment.class);
+		int receivers = receivers();
+		pager.setCurrentItem(3, false);
+		waitFor("the tab's view gone", () -> moods.getView() == null);
+		pager.setCurrentItem(1, false);
+		ListView list = loaded(fragment(att.getSupportFragmentManager(), PublicMoodFragment.class).getView(), R.id.xListView);
+		assertEquals(receivers, receivers());
+
+		ListAdapter before = list.getAdapter();
+		att.sendBroadcast(new Intent(MoodDetailActivity.ACTION_SEND));
+		waitFor("the refresh", () -> list.getAdapter() != before);
+	}
+
+	private static int receivers() {
+		return shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(MoodDetailActivity.ACTION_SEND)).size();
 	}
 }

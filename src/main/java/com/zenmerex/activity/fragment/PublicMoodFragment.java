@@ -91,7 +91,9 @@ public class PublicMoodFragment extends Fragment implements XListView.IXListView
 		mList.setPullLoadEnable(true);
 		mList.setXListViewListener(this);
 
-		regReceiver();
+		// 视图重建时仍用已注册的广播，onDestroy 时注销
+		if (mReceiver == null)
+			regReceiver();
 		
 		sendHttpRequest();
 	}
