@@ -128,23 +128,45 @@ public class AttentionTest extends AppTest {
 		find(list, id, text);
 	}
 
-	/** The 心情帖 tab paged away from and back to keeps one receiver of the refresh broadcast, which refreshes it. */
+	/** Tabs paged away from and back to after their end was reached show their rows again; the 心情帖 tab keeps
+	 *  one receiver of the refresh broadcast, which refreshes it. */
 	@Test
-	public void moodTabPagedBackToKeepsOneReceiver() {
-		newUser(unique("back"));
+	public void tabsPagedBackToShowTheirRowsAndKeepOneReceiver() throws Exception {
+		String name = unique("back");
+		newUser(name);
+		moods(name, 1);
+		ListView latest = homePage(open(MainActivity.class), "最新");
+		View row = row(latest, find(latest, R.id.item_mood, name + " 1"));
+		answered(1, () -> row.findViewById(R.id.item_care_view).performClick());
+		post(URLs.GROUP_ATTENTION_HTTP, new JSONObject().put("groupId", 1).put("appUserId", userId()).put("bindType", 1));
 		AttentionActivity att = open(AttentionActivity.class);
-		ViewPager pager = att.findViewById(R.id.pager);
-		PublicMoodFragment moods = fragment(att.getSupportFragmentManager(), PublicMoodFragment.class);
+		PublicMoodFragment moodTab = fragment(att.getSupportFragmentManager(), PublicMoodFragment.class);
 		int receivers = receivers();
-		pager.setCurrentItem(3, false);
-		waitFor("the tab's view gone", () -> moods.getView() == null);
-		pager.setCurrentItem(1, false);
-		ListView list = loaded(fragment(att.getSupportFragmentManager(), PublicMoodFragment.class).getView(), R.id.xListView);
+		ListView shown = loaded(moodTab.getView(), R.id.xListView);
+		find(shown, R.id.item_mood, name + " 1");
+		pullUp(shown);
+		waitFor("the end told", () -> str(R.string.toast_no_more_mood).equals(latestToast()));
+		ListView moods = pageAwayAndBack(att, moodTab, 1, 3);
+		find(moods, R.id.item_mood, name + " 1");
 		assertEquals(receivers, receivers());
-
-		ListAdapter before = list.getAdapter();
+		ListAdapter before = moods.getAdapter();
 		att.sendBroadcast(new Intent(MoodDetailActivity.ACTION_SEND));
-		waitFor("the refresh", () -> list.getAdapter() != before);
+		waitFor("the refresh", () -> moods.getAdapter() != before);
+
+		AttHtFragment groupTab = fragment(att.getSupportFragmentManager(), AttHtFragment.class);
+		pullUp(loaded(groupTab.getView(), R.id.xListView));
+		waitFor("the end told", () -> str(R.string.toast_no_more_group).equals(latestToast()));
+		find(pageAwayAndBack(att, groupTab, 2, 0), R.id.item_username, "失眠互助");
+	}
+
+	/** Pages to the tab away until the tab lost its view, and back to it; returns its new list once loaded. */
+	private static ListView pageAwayAndBack(AttentionActivity att, Fragment tab, int index, int away) {
+		ViewPager pager = att.findViewById(R.id.pager);
+		pager.setCurrentItem(away, false);
+		waitFor("the tab's view gone", () -> tab.getView() == null);
+		pager.setCurrentItem(index, false);
+		waitFor("the tab's view", () -> tab.getView() != null);
+		return loaded(tab.getView(), R.id.xListView);
 	}
 
 	private static int receivers() {

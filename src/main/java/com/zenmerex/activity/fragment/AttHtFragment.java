@@ -70,7 +70,8 @@ public class AttHtFragment extends Fragment implements XListView.IXListViewListe
 				false);
 		ViewUtils.inject(AttHtFragment.this, view);
 		setupMainView();
-		sendHttpRequest();
+		// 新视图从第一页载入
+		onRefresh();
 		return view;
 	}
 

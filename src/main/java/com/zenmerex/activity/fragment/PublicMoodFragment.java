@@ -95,7 +95,8 @@ public class PublicMoodFragment extends Fragment implements XListView.IXListView
 		if (mReceiver == null)
 			regReceiver();
 		
-		sendHttpRequest();
+		// 新视图从第一页载入
+		listRefresh();
 	}
 
 	/**
