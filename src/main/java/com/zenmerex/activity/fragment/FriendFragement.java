@@ -147,6 +147,7 @@ public class FriendFragement extends Fragment {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			CustomToast.showCustomToast(mActivity, R.string.toast_load_data_error);
 		}
 	}
 	
