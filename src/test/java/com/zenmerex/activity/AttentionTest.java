@@ -2,10 +2,15 @@ package com.zenmerex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.zenmerex.AppTest;
@@ -14,8 +19,11 @@ import com.zenmerex.activity.fragment.AttNewsFragment;
 import com.zenmerex.activity.fragment.FriendFragement;
 import com.zenmerex.activity.fragment.NewsFragment;
 import com.zenmerex.activity.fragment.PublicMoodFragment;
+import com.zenmerex.conf.URLs;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class AttentionTest extends AppTest {
 	private String name;
@@ -96,5 +104,73 @@ public class AttentionTest extends AppTest {
 		AttentionActivity again = open(AttentionActivity.class);
 		assertFalse(texts(tab(again, 0, FriendFragement.class), R.id.item_name).contains(name));
 		assertFalse(texts(tab(again, 2, AttHtFragment.class), R.id.item_username).contains(group));
+	}
+
+	/** A refresh of the empty 话题 and 文章 tabs that comes back empty stops: the next pull shows the new follow. */
+	@Test
+	public void emptyTabsRefreshAgain() throws Exception {
+		newUser(unique("empty"));
+		AttentionActivity att = open(AttentionActivity.class);
+		pullAgainAfterAnEmptyAnswer(tab(att, 2, AttHtFragment.class), URLs.GROUP_ATTENTION_HTTP,
+				new JSONObject().put("groupId", 1).put("bindType", 1), R.id.item_username, "失眠互助");
+		pullAgainAfterAnEmptyAnswer(tab(att, 3, AttNewsFragment.class), URLs.NEWS_ATTENTION_HTTP,
+				new JSONObject().put("contentId", 2).put("bindType", 2), R.id.item_title, "睡前放松小方法");
+	}
+
+	/** Pulls the empty list until its empty answer shows, follows through the server, pulls again: the row shows. */
+	private static void pullAgainAfterAnEmptyAnswer(ListView list, String url, JSONObject follow, int id, String text)
+			throws Exception {
+		ListAdapter before = list.getAdapter();
+		pullDown(list);
+		waitFor("the empty answer", () -> list.getAdapter() != before);
+		post(url, follow.put("appUserId", userId()));
+		pullDown(list);
+		find(list, id, text);
+	}
+
+	/** Tabs paged away from and back to after their end was reached show their rows again; the 心情帖 tab keeps
+	 *  one receiver of the refresh broadcast, which refreshes it. */
+	@Test
+	public void tabsPagedBackToShowTheirRowsAndKeepOneReceiver() throws Exception {
+		String name = unique("back");
+		newUser(name);
+		moods(name, 1);
+		ListView latest = homePage(open(MainActivity.class), "最新");
+		View row = row(latest, find(latest, R.id.item_mood, name + " 1"));
+		answered(1, () -> row.findViewById(R.id.item_care_view).performClick());
+		post(URLs.GROUP_ATTENTION_HTTP, new JSONObject().put("groupId", 1).put("appUserId", userId()).put("bindType", 1));
+		AttentionActivity att = open(AttentionActivity.class);
+		PublicMoodFragment moodTab = fragment(att.getSupportFragmentManager(), PublicMoodFragment.class);
+		int receivers = receivers();
+		ListView shown = loaded(moodTab.getView(), R.id.xListView);
+		find(shown, R.id.item_mood, name + " 1");
+		pullUp(shown);
+		waitFor("the end told", () -> str(R.string.toast_no_more_mood).equals(latestToast()));
+		ListView moods = pageAwayAndBack(att, moodTab, 1, 3);
+		find(moods, R.id.item_mood, name + " 1");
+		assertEquals(receivers, receivers());
+		ListAdapter before = moods.getAdapter();
+		att.sendBroadcast(new Intent(MoodDetailActivity.ACTION_SEND));
+		waitFor("the refresh", () -> moods.getAdapter() != before);
+
+		AttHtFragment groupTab = fragment(att.getSupportFragmentManager(), AttHtFragment.class);
+		pullUp(loaded(groupTab.getView(), R.id.xListView));
+		waitFor("the end told", () -> str(R.string.toast_no_more_group).equals(latestToast()));
+		find(pageAwayAndBack(att, groupTab, 2, 0), R.id.item_username, "失眠互助");
+	}
+
+	/** Pages to the tab away until the tab lost its view, and back to it; returns its new list once loaded. */
+	private static ListView pageAwayAndBack(AttentionActivity att, Fragment tab, int index, int away) {
+		ViewPager pager = att.findViewById(R.id.pager);
+		pager.setCurrentItem(away, false);
+		waitFor("the tab's view gone", () -> tab.getView() == null);
+		pager.setCurrentItem(index, false);
+		waitFor("the tab's view", () -> tab.getView() != null);
+		return loaded(tab.getView(), R.id.xListView);
+	}
+
+	private static int receivers() {
+		return shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(MoodDetailActivity.ACTION_SEND)).size();
 	}
 }

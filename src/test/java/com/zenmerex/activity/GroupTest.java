@@ -118,4 +118,16 @@ public class GroupTest extends AppTest {
 		pullUp(list);
 		find(list, R.id.item_mood, prefix + " 1");
 	}
+
+	/** The follow stays with the group: the row shown again says so, and its next tap unfollows. */
+	@Test
+	public void aFollowStaysWhenTheRowIsShownAgain() {
+		ListView groups = homePage(newUser(unique("gs")), "话题");
+		int at = find(groups, R.id.item_username, GROUP);
+		tapFollow(row(groups, at));
+		View again = row(groups, at);
+		assertEquals("取消关注", text(again, R.id.item_attention));
+		tapFollow(again);
+		assertEquals("关注", text(groupRow(open(MainActivity.class)), R.id.item_attention));
+	}
 }

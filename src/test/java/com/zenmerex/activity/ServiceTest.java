@@ -17,6 +17,7 @@ import com.zenmerex.activity.fragment.NewsFragment;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Service accounts: their detail with articles, an article's detail and follow, the news tab. */
 public class ServiceTest extends AppTest {
@@ -130,5 +131,21 @@ public class ServiceTest extends AppTest {
 			waitFor("the error", () -> str(R.string.toast_load_data_error).equals(latestToast()));
 		});
 		assertFalse(row(articles, 0).findViewById(R.id.xlistview_header_progressbar).getVisibility() == View.VISIBLE);
+	}
+
+	/** A pull of the news tab that fails on a lost network stops: the next pull shows the new view count. */
+	@Test
+	public void newsTabRefreshesAfterAFailedPull() {
+		newUser(unique("so"));
+		ListView news = newsTab();
+		int views = views(news);
+		ShadowToast.reset();
+		offline(() -> {
+			pullDown(news);
+			waitFor("the error", () -> str(R.string.toast_load_data_error).equals(latestToast()));
+		});
+		reopen(new Intent().putExtra("id", 2));// 睡前放松小方法
+		pullDown(news);
+		waitFor("the new count", () -> views(news) == views + 1);
 	}
 }

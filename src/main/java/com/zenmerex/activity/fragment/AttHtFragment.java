@@ -70,7 +70,8 @@ public class AttHtFragment extends Fragment implements XListView.IXListViewListe
 				false);
 		ViewUtils.inject(AttHtFragment.this, view);
 		setupMainView();
-		sendHttpRequest();
+		// 新视图从第一页载入
+		onRefresh();
 		return view;
 	}
 
@@ -136,6 +137,12 @@ public class AttHtFragment extends Fragment implements XListView.IXListViewListe
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						progressBar.setVisibility(View.GONE);
+						if (listStatus == 0) {
+							mList.stopRefresh();
+						} else {
+							pageIndex--;
+							mList.stopLoadMore();
+						}
 						CustomToast.showCustomToast(mActivity,
 								R.string.toast_load_data_error);
 					}
@@ -204,10 +211,17 @@ public class AttHtFragment extends Fragment implements XListView.IXListViewListe
 					}
 				} else {
 					// 返回数据为空
-					// 初始化内容适配器
-					mAdapter = new AttHtAdapter(mActivity, mData, 1);
-					mList.setAdapter(mAdapter);
+					if (listStatus == 0) {
+						// 刷新：初始化内容适配器
+						mAdapter = new AttHtAdapter(mActivity, mData, 1);
+						mList.setAdapter(mAdapter);
+						mList.stopRefresh();
+					} else {
+						// 加载更多：保留已加载的条目
+						mList.stopLoadMore();
+					}
 					mList.removeFooter();
+					footShow = false;
 				}
 			}
 		} catch (JSONException e) {

@@ -155,6 +155,12 @@ public class MoodFragement extends Fragment implements XListView.IXListViewListe
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				progressBar.setVisibility(View.GONE);
+				if(listStatus==0){
+					mList.stopRefresh();
+				} else {
+					pageIndex = pageIndex - 1;
+					mList.stopLoadMore();
+				}
 				CustomToast.showCustomToast(mActivity, R.string.toast_load_data_error);
 			}
 		});  
@@ -176,8 +182,8 @@ public class MoodFragement extends Fragment implements XListView.IXListViewListe
 						mood.setHeadImg(json.getString("headPic"));
 						mood.setUserName(json.getString("showName"));
 						mood.setPushDate(json.getString("createTime"));
-						mood.setSex(Integer.parseInt(json.getString("sex")));
-						mood.setAge(Integer.parseInt(json.getString("age")));
+						mood.setSex(json.optInt("sex"));
+						mood.setAge(json.optInt("age"));
 						mood.setMood(json.getString("content"));
 						mood.setMoodLabel(json.getString("mood"));
 						mood.setWorryLabel(json.getString("mind"));
@@ -209,9 +215,15 @@ public class MoodFragement extends Fragment implements XListView.IXListViewListe
 						}
 					}
 				} else {
-					mAdapter = new MyMoodAdapter(mActivity, mData);
-					mList.setAdapter(mAdapter);
+					if(listStatus==0){
+						mAdapter = new MyMoodAdapter(mActivity, mData);
+						mList.setAdapter(mAdapter);
+						mList.stopRefresh();
+					} else {
+						mList.stopLoadMore();
+					}
 					mList.removeFooter();
+					footShow = false;
 				}
 			}
 		} catch (JSONException e) {

@@ -91,9 +91,12 @@ public class PublicMoodFragment extends Fragment implements XListView.IXListView
 		mList.setPullLoadEnable(true);
 		mList.setXListViewListener(this);
 
-		regReceiver();
+		// 视图重建时仍用已注册的广播，onDestroy 时注销
+		if (mReceiver == null)
+			regReceiver();
 		
-		sendHttpRequest();
+		// 新视图从第一页载入
+		listRefresh();
 	}
 
 	/**
@@ -204,6 +207,12 @@ public class PublicMoodFragment extends Fragment implements XListView.IXListView
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				progressBar.setVisibility(View.GONE);
+				if (listStatus == 0) {
+					mList.stopRefresh();
+				} else {
+					pageIndex -= 1;
+					mList.stopLoadMore();
+				}
 				CustomToast.showCustomToast(mActivity,
 						R.string.toast_load_data_error);
 			}
@@ -229,8 +238,8 @@ public class PublicMoodFragment extends Fragment implements XListView.IXListView
 						mood.setHeadImg(object.getString("headPic"));
 						mood.setUserName(object.getString("showName"));
 						mood.setPushDate(object.getString("createTime"));
-						mood.setSex(Integer.parseInt(object.getString("sex")));
-						mood.setAge(Integer.parseInt(object.getString("age")));
+						mood.setSex(object.optInt("sex"));
+						mood.setAge(object.optInt("age"));
 						mood.setMood(object.getString("content"));
 						mood.setMoodLabel(object.getString("mood"));
 						mood.setWorryLabel(object.getString("mind"));
@@ -278,9 +287,15 @@ public class PublicMoodFragment extends Fragment implements XListView.IXListView
 						}
 					}
 				} else {
-					mAdapter = new PublicMoodAdapter(mActivity, mData);
-					mList.setAdapter(mAdapter);
+					if (listStatus == 0) {
+						mAdapter = new PublicMoodAdapter(mActivity, mData);
+						mList.setAdapter(mAdapter);
+						mList.stopRefresh();
+					} else {
+						mList.stopLoadMore();
+					}
 					mList.removeFooter();
+					footShow = false;
 				}
 			}
 		} catch (JSONException e) {
