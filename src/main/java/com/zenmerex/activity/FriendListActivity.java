@@ -132,8 +132,8 @@ public class FriendListActivity extends Activity {
 						Mood mood = new Mood();
 						mood.setHeadImg(object.getString("headPic"));
 						mood.setUserName(object.getString("showName"));
-						mood.setSex(Integer.parseInt(object.getString("sex")));
-						mood.setAge(Integer.parseInt(object.getString("age")));
+						mood.setSex(object.optInt("sex"));
+						mood.setAge(object.optInt("age"));
 						mood.setUserId(object.getInt("appUserId"));
 						mData.add(mood);
 					}
@@ -141,7 +141,7 @@ public class FriendListActivity extends Activity {
 					mList.setAdapter(mAdapter);
 				}
 			}
-		} catch (JSONException | NumberFormatException e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 			CustomToast.showCustomToast(FriendListActivity.this, R.string.toast_load_data_error);
 		}

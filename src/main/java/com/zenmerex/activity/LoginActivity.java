@@ -98,7 +98,7 @@ public class LoginActivity extends Activity implements TencentLocationListener {
 							uConfig.setUserSex(inObject.getString("sex"));
 							uConfig.setUserName(inObject.getString("showName"));
 							uConfig.setUserLoginName(inObject.getString("email"));
-							uConfig.setUserAge(Integer.parseInt(inObject.getString("age")));
+							uConfig.setUserAge(inObject.optInt("age"));
 							uConfig.setUserLocal(inObject.getString("addr"));
 							uConfig.setUserHead(inObject.getString("headPic"));
 							uConfig.setPassword(inObject.getString("password"));

@@ -255,8 +255,8 @@ public class MyMoodActivity extends Activity implements XListView.IXListViewList
                         mood.setHeadImg(object.getString("headPic"));
                         mood.setUserName(object.getString("showName"));
                         mood.setPushDate(object.getString("createTime"));
-                        mood.setSex(Integer.parseInt(object.getString("sex")));
-                        mood.setAge(Integer.parseInt(object.getString("age")));
+                        mood.setSex(object.optInt("sex"));
+                        mood.setAge(object.optInt("age"));
                         mood.setMood(object.getString("content"));
                         mood.setMoodLabel(object.getString("mood"));
                         mood.setWorryLabel(object.getString("mind"));

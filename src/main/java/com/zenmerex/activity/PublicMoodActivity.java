@@ -288,8 +288,8 @@ public class PublicMoodActivity extends Activity implements
 						mood.setUserName(object.getString("showName"));
 						mood.setPushDate(object.getString("createTime"));
 						// sex and age arrive as strings and are parsed to int.
-						mood.setSex(Integer.parseInt(object.getString("sex")));
-						mood.setAge(Integer.parseInt(object.getString("age")));
+						mood.setSex(object.optInt("sex"));
+						mood.setAge(object.optInt("age"));
 						mood.setMood(object.getString("content"));
 						mood.setMoodLabel(object.getString("mood"));
 						mood.setWorryLabel(object.getString("mind"));

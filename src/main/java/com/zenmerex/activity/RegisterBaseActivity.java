@@ -289,8 +289,7 @@ public class RegisterBaseActivity extends Activity implements
 											.getString("showName"));
 									uConfig.setUserLoginName(inObject
 											.getString("email"));
-									uConfig.setUserAge(Integer.parseInt(inObject
-											.getString("age")));
+									uConfig.setUserAge(inObject.optInt("age"));
 									uConfig.setUserLocal(inObject
 											.getString("addr"));
 									uConfig.setUserHead(inObject

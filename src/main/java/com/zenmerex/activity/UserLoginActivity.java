@@ -170,8 +170,7 @@ public class UserLoginActivity extends Activity {
 							uConfig.setUserLoginName(inObject
 									.getString("email"));
 							// 用户年龄
-							uConfig.setUserAge(Integer.parseInt(inObject
-									.getString("age")));
+							uConfig.setUserAge(inObject.optInt("age"));
 							// 用户地址
 							uConfig.setUserLocal(inObject.getString("addr"));
 							// 用户头像
