@@ -79,7 +79,7 @@ public class MsgAttenMoodActivity extends Activity{
 		lv_mood_atten.setAdapter(adapter);
 	}
 	
-	@OnItemClick(2131296370)
+	@OnItemClick(R.id.lv_server)
 	private void listClick(AdapterView<?> parent, View view, int position, long id){
 		Mood m = (Mood) parent.getAdapter().getItem(position);
 		Intent intent = new Intent(mContext,MoodDetailActivity.class);

@@ -75,7 +75,7 @@ public class MsgServerListActivity extends Activity{
 		lv_server.setAdapter(adapter);
 	}
 	
-	@OnItemClick(2131296370)
+	@OnItemClick(R.id.lv_server)
 	private void listClick(AdapterView<?> parent, View view, int position, long id){
 		Intent intent = new Intent(mContext,ServerDetailActivity.class);
 		Bundle bundle = new Bundle();
