@@ -19,6 +19,7 @@ import com.zenmerex.conf.URLs;
 import com.zenmerex.activity.fragment.PublicMoodFragment;
 import com.zenmerex.adapter.CommentAdapter;
 import com.zenmerex.conf.UserConfig;
+import com.zenmerex.data.DataDefine;
 import com.zenmerex.data.Comment;
 import com.zenmerex.data.Mood;
 import com.zenmerex.util.CommonUtil;
@@ -284,7 +285,7 @@ public class MoodDetailActivity extends Activity implements XListView.IXListView
 			{
 				Intent intent = new Intent();
 				intent.setClass(MoodDetailActivity.this, PublicMoodActivity.class);
-				intent.putExtra("type", 2002).putExtra("title",
+				intent.putExtra("type", DataDefine.SEARCH_TYPE_MOOD).putExtra("title",
 						getString(R.string.search) + getString(R.string.publish_lable_mood))
 						.putExtra("keywords", xqString);
 				startActivity(intent);
@@ -301,7 +302,7 @@ public class MoodDetailActivity extends Activity implements XListView.IXListView
 
 				Intent intent = new Intent();
 				intent.setClass(MoodDetailActivity.this, PublicMoodActivity.class);
-				intent.putExtra("type", 2003).putExtra("title",
+				intent.putExtra("type", DataDefine.SEARCH_TYPE_MIND).putExtra("title",
 						getString(R.string.search) + getString(R.string.publish_lable_worry))
 						.putExtra("keywords", xsString);
 				startActivity(intent);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmerex.adapter.MsgApplyAdapter;
+import com.zenmerex.data.DataDefine;
 import com.zenmerex.data.MsgApplyBean;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -75,7 +76,7 @@ public class MsgApplyActivity extends Activity
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			setResult(104);
+			setResult(DataDefine.CODE_TMSG_APPLY);
 			finish();
 			return true;
 		} else

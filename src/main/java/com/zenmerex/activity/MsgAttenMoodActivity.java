@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmerex.adapter.MyMoodAdapter;
+import com.zenmerex.data.DataDefine;
 import com.zenmerex.data.Mood;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -85,7 +86,7 @@ public class MsgAttenMoodActivity extends Activity{
 		Intent intent = new Intent(mContext,MoodDetailActivity.class);
 		Bundle bundle = new Bundle();
 		// Request code 205 identifies this launch in onActivityResult.
-		startActivityForResult(intent, 205);
+		startActivityForResult(intent, DataDefine.TYPE_MOOD_ATTEN);
 	}
 	
 	@Override  
@@ -94,7 +95,7 @@ public class MsgAttenMoodActivity extends Activity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Result 105 is set only on the hardware back key. The title button finishes without
 			// it, so the caller gets RESULT_CANCELED.
-			setResult(105);
+			setResult(DataDefine.CODE_TMSG_MOOD_ATTEN);
 			finish();
 			// Returning true consumes the key, so the default back handling does not also run.
 			ret = true;  

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmerex.adapter.MyMoodAdapter;
+import com.zenmerex.data.DataDefine;
 import com.zenmerex.data.Mood;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -94,7 +95,7 @@ public class MsgCommentMoodActivity extends Activity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Result 106 reaches the caller only through the hardware back key. The title button
 			// returns RESULT_CANCELED.
-			setResult(106);
+			setResult(DataDefine.CODE_TMSG_MOOD_COMMENT);
 			finish();
 			ret = true;  
 		} else {  

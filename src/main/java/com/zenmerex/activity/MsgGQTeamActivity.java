@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenmerex.data.DataDefine;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -63,7 +64,7 @@ public class MsgGQTeamActivity extends Activity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Result 101 is set only on the hardware back key. The title button finishes with
 			// RESULT_CANCELED.
-			setResult(101);
+			setResult(DataDefine.CODE_TMSG_TEAM);
 			finish();
 			ret = true;  
 		} else {  

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmerex.adapter.MyMoodAdapter;
+import com.zenmerex.data.DataDefine;
 import com.zenmerex.data.Mood;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -83,7 +84,7 @@ public class MsgGroupListActivity extends Activity{
 		Intent intent = new Intent(mContext,MoodDetailActivity.class);
 		Bundle bundle = new Bundle();
 		// Request code 203 marks this launch in onActivityResult.
-		startActivityForResult(intent, 203);
+		startActivityForResult(intent, DataDefine.TYPE_MOOD_GROUP);
 	}
 	
 	@Override  
@@ -92,7 +93,7 @@ public class MsgGroupListActivity extends Activity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Result 108 is set only on the hardware back key. The title button finishes with
 			// RESULT_CANCELED instead.
-			setResult(108);
+			setResult(DataDefine.CODE_TMSG_MOOD_GROUP);
 			finish();
 			// Returning true consumes the key, so the default back handling does not also run.
 			ret = true;  

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmerex.adapter.MsgServerAdapter;
+import com.zenmerex.data.DataDefine;
 import com.zenmerex.data.MsgServerBean;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -89,7 +90,7 @@ public class MsgServerListActivity extends Activity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {  
 			// Result 102 is set only on the hardware back key. The title button gives
 			// RESULT_CANCELED.
-			setResult(102);
+			setResult(DataDefine.CODE_TMSG_SERVER);
 			finish();
 			ret = true;  
 		} else {  

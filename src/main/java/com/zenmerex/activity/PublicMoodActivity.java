@@ -15,6 +15,7 @@ import com.zenmerex.conf.URLs;
 import com.zenmerex.activity.R;
 import com.zenmerex.adapter.PublicMoodAdapter;
 import com.zenmerex.conf.UserConfig;
+import com.zenmerex.data.DataDefine;
 import com.zenmerex.data.Mood;
 import com.zenmerex.view.CustomToast;
 import com.zenmerex.view.list.XListView;
@@ -129,7 +130,7 @@ public class PublicMoodActivity extends Activity implements
 					+"/"+ uConfig.getLatitude();
 		}
 		
-		else if(type == 2002)
+		else if(type == DataDefine.SEARCH_TYPE_MOOD)
 		{
 			// the keywords form one path segment, so they are percent-encoded
 			url = URLs.FIND_MOOD_LIST_HTTP + "/"
@@ -138,7 +139,7 @@ public class PublicMoodActivity extends Activity implements
 					+"/"+ uConfig.getLatitude();
 		}
 		
-		else if(type == 2003)
+		else if(type == DataDefine.SEARCH_TYPE_MIND)
 		{
 			url = URLs.FIND_MIND_LIST_HTTP + "/"
 					+Uri.encode(getIntent().getStringExtra("keywords"))+"/"

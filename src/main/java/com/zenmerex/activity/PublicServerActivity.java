@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zenmerex.conf.URLs;
 import com.zenmerex.activity.R;
 import com.zenmerex.adapter.ServerAdapter;
+import com.zenmerex.data.DataDefine;
 import com.zenmerex.data.Service;
 import com.zenmerex.view.CustomToast;
 import com.zenmerex.view.list.XListView;
@@ -98,14 +99,14 @@ public class PublicServerActivity extends Activity implements
 
 		// Only 2004 and 2005 build a url. These paths carry no coordinates, unlike the mood lists.
 		switch (mType) {
-		case 2004:
+		case DataDefine.SEARCH_TYPE_SERVER:
 
 			url = URLs.FIND_SERVICE_LIST_HTTP + "/" + keywords + "/"
 					+ pageSize+ "/" + pageIndex;
 
 			break;
 
-		case 2005:
+		case DataDefine.SEARCH_TYPE_GROUP:
 
 			url = URLs.FIND_GROP_LIST_HTTP + "/" + keywords + "/"
 					+ pageSize + "/" + pageIndex;
@@ -126,13 +127,13 @@ public class PublicServerActivity extends Activity implements
 		// A service row opens NewsDetailActivity with its contentId. A group row opens
 		// PublicMoodActivity as type 0, passing the group id, with the name as title.
 		switch (mType) {
-		case 2004:
+		case DataDefine.SEARCH_TYPE_SERVER:
 			startActivity(new Intent(mContext, NewsDetailActivity.class)
 					.putExtra("id", service.getIntroId()));
 
 			break;
 
-		case 2005:
+		case DataDefine.SEARCH_TYPE_GROUP:
 
 			startActivity(new Intent(mContext, PublicMoodActivity.class)
 					.putExtra("title", service.getName())
@@ -218,7 +219,7 @@ public class PublicServerActivity extends Activity implements
 						// Field names differ per search: services use service* keys plus
 						// contentId, and groups use group* keys.
 						switch (mType) {
-						case 2004:
+						case DataDefine.SEARCH_TYPE_SERVER:
 							service.setId(object.getInt("serviceId"));
 							service.setHeadImg(object.getString("servicePic"));
 							service.setName(object.getString("serviceName"));
@@ -229,7 +230,7 @@ public class PublicServerActivity extends Activity implements
 							service.setType(1);
 							break;
 
-						case 2005:
+						case DataDefine.SEARCH_TYPE_GROUP:
 							service.setId(object.getInt("groupId"));
 							service.setHeadImg(object.getString("groupPic"));
 							service.setName(object.getString("groupName"));
@@ -251,9 +252,9 @@ public class PublicServerActivity extends Activity implements
 							mAdapter = null;
 						}
 						// Adapter mode 1 goes with groups (2005) and mode 2 with services (2004).
-						if (mType == 2005) {
+						if (mType == DataDefine.SEARCH_TYPE_GROUP) {
 							mAdapter = new ServerAdapter(mContext, mData, 1);
-						} else if (mType == 2004) {
+						} else if (mType == DataDefine.SEARCH_TYPE_SERVER) {
 							mAdapter = new ServerAdapter(mContext, mData, 2);
 						}
 						mList.setAdapter(mAdapter);
@@ -283,9 +284,9 @@ public class PublicServerActivity extends Activity implements
 					// Empty page: a refresh shows an empty adapter, a load more keeps the rows
 					// shown; either way the footer is removed.
 					if (listStatus == 0) {
-						if (mType == 2005) {
+						if (mType == DataDefine.SEARCH_TYPE_GROUP) {
 							mAdapter = new ServerAdapter(mContext, mData, 1);
-						} else if (mType == 2004) {
+						} else if (mType == DataDefine.SEARCH_TYPE_SERVER) {
 							mAdapter = new ServerAdapter(mContext, mData, 2);
 						}
 						mList.setAdapter(mAdapter);

@@ -238,7 +238,7 @@ public class PublishActivity extends Activity {
 									isPublish = true;
 									mConfig.clean();
 									if (type == -1) {
-										PublishActivity.this.setResult(-1);
+										PublishActivity.this.setResult(RESULT_OK);
 										finish();
 									} else {
 										CustomToast

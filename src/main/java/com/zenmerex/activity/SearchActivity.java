@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenmerex.data.DataDefine;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -90,23 +91,23 @@ public class SearchActivity extends Activity {
 			switch (searchType) {
 			case 0://好友搜索
 				intent.setClass(mContext, FriendActivity.class);
-				intent.putExtra("type",2001);
+				intent.putExtra("type", DataDefine.SEARCH_TYPE_USER);
 				break;
 			case 1://心情搜索
 				intent.setClass(mContext, PublicMoodActivity.class);
-				intent.putExtra("type",2002);
+				intent.putExtra("type", DataDefine.SEARCH_TYPE_MOOD);
 				break;
 			case 2://嘉宾搜索
 				intent.setClass(mContext, PublicMoodActivity.class);
-				intent.putExtra("type",2003);
+				intent.putExtra("type", DataDefine.SEARCH_TYPE_MIND);
 				break;
 			case 3://公益信息搜索
 				intent.setClass(mContext, PublicServerActivity.class);
-				intent.putExtra("type",2005);
+				intent.putExtra("type", DataDefine.SEARCH_TYPE_GROUP);
 				break;
 			case 4://公益组织搜索
 				intent.setClass(mContext, PublicServerActivity.class);
-				intent.putExtra("type",2004);
+				intent.putExtra("type", DataDefine.SEARCH_TYPE_SERVER);
 				break;
 			default:
 				break;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zenmerex.activity.PublicMoodActivity;
 import com.zenmerex.activity.R;
+import com.zenmerex.data.DataDefine;
 import com.zenmerex.data.Mood;
 import com.zenmerex.util.CommonUtil;
 
@@ -108,7 +109,7 @@ public class MyMoodAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(mContext, PublicMoodActivity.class);
-				intent.putExtra("type", 2002).putExtra("title", mContext.getString(R.string.search)+mContext.getString(R.string.publish_lable_mood)).putExtra("keywords", xq);
+				intent.putExtra("type", DataDefine.SEARCH_TYPE_MOOD).putExtra("title", mContext.getString(R.string.search)+mContext.getString(R.string.publish_lable_mood)).putExtra("keywords", xq);
 				mContext.startActivity(intent);
 			}
 		});
@@ -120,7 +121,7 @@ public class MyMoodAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(mContext, PublicMoodActivity.class);
-				intent.putExtra("type", 2003).putExtra("title", mContext.getString(R.string.search)+mContext.getString(R.string.publish_lable_worry)).putExtra("keywords", xs);
+				intent.putExtra("type", DataDefine.SEARCH_TYPE_MIND).putExtra("title", mContext.getString(R.string.search)+mContext.getString(R.string.publish_lable_worry)).putExtra("keywords", xs);
 				mContext.startActivity(intent);
 			}
 		});

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zenmerex.activity.PublicMoodActivity;
 import com.zenmerex.activity.R;
 import com.zenmerex.activity.fragment.PublicMoodFragment;
+import com.zenmerex.data.DataDefine;
 import com.zenmerex.data.Mood;
 import com.zenmerex.util.CommonUtil;
 import com.zenmerex.view.CustomToast;
@@ -213,7 +214,7 @@ public class PublicMoodAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(mContext, PublicMoodActivity.class);
-				intent.putExtra("type", 2002).putExtra("title", mContext.getString(R.string.search) + mContext.getString(R.string.publish_lable_mood)).putExtra("keywords", xq);
+				intent.putExtra("type", DataDefine.SEARCH_TYPE_MOOD).putExtra("title", mContext.getString(R.string.search) + mContext.getString(R.string.publish_lable_mood)).putExtra("keywords", xq);
 				mContext.startActivity(intent);
 			}
 		});
@@ -226,7 +227,7 @@ public class PublicMoodAdapter extends BaseAdapter {
 				intent.setClass(mContext, PublicMoodActivity.class);
 				// Worry-label search uses type 2003 and the worry title. Mood-label search uses
 				// type 2002.
-				intent.putExtra("type", 2003).putExtra("title", mContext.getString(R.string.search) + mContext.getString(R.string.publish_lable_worry)).putExtra("keywords", xs);
+				intent.putExtra("type", DataDefine.SEARCH_TYPE_MIND).putExtra("title", mContext.getString(R.string.search) + mContext.getString(R.string.publish_lable_worry)).putExtra("keywords", xs);
 				mContext.startActivity(intent);
 			}
 		});

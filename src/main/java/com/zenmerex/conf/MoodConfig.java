@@ -20,7 +20,7 @@ public class MoodConfig {
 	}
 
 	private void initSharedPreferences() {
-		mPreferences = mContext.getSharedPreferences(MOOD_CONFIG, 0);
+		mPreferences = mContext.getSharedPreferences(MOOD_CONFIG, Context.MODE_PRIVATE);
 	}
 
 	public void setInfo(String info) {

@@ -17,7 +17,7 @@ public class SystemConfig {
 	}
 
 	private void initSharedPreferences() {
-		mPreferences = mContext.getSharedPreferences(USER_CONFIG, 0);
+		mPreferences = mContext.getSharedPreferences(USER_CONFIG, Context.MODE_PRIVATE);
 	}
 
 	public void setFirstOpen(boolean type) {

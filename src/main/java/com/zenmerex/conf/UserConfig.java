@@ -30,7 +30,7 @@ public class UserConfig {
 	}
 
 	private void initSharedPreferences() {
-		mPreferences = mContext.getSharedPreferences(USER_CONFIG, 0);
+		mPreferences = mContext.getSharedPreferences(USER_CONFIG, Context.MODE_PRIVATE);
 	}
 
 	public void setUserHead(String head) {

@@ -128,14 +128,14 @@ public class MessageFragement extends Fragment implements AdapterView.OnItemClic
 			long id) {
 		Log.i("touchtest", "onItemClick");
 		int type = mMessageItems.get(position).msgType;
-		if (type == 1001) {
+		if (type == DataDefine.TMSG_TEAM) {
 			Intent send = new Intent(getActivity(), MsgGQTeamActivity.class);
-			startActivityForResult(send, 101);
-		} else if (type == 1002) {
+			startActivityForResult(send, DataDefine.CODE_TMSG_TEAM);
+		} else if (type == DataDefine.TMSG_SERVER) {
 			Intent sendIntent = new Intent(getActivity(),
 					MsgServerListActivity.class);
-			startActivityForResult(sendIntent, 1002);
-		} else if (type == 1003) {
+			startActivityForResult(sendIntent, DataDefine.TMSG_SERVER);
+		} else if (type == DataDefine.TMSG_CHAT) {
 			// 会话列表
 			RongIM.setGetFriendsProvider(new RongIM.GetFriendsProvider() {
 
@@ -146,24 +146,24 @@ public class MessageFragement extends Fragment implements AdapterView.OnItemClic
 				}
 			});
 			RongIM.getInstance().startConversationList(mActivity);
-		} else if (type == 1004) {
+		} else if (type == DataDefine.TMSG_APPLY) {
 			Intent send = new Intent(getActivity(), MsgApplyActivity.class);
-			startActivityForResult(send, 104);
-		} else if (type == 1005) {
+			startActivityForResult(send, DataDefine.CODE_TMSG_APPLY);
+		} else if (type == DataDefine.TMSG_MOOD_ATTEN) {
 			Intent send = new Intent(getActivity(), MsgAttenMoodActivity.class);
-			startActivityForResult(send, 105);
-		} else if (type == 1006) {
+			startActivityForResult(send, DataDefine.CODE_TMSG_MOOD_ATTEN);
+		} else if (type == DataDefine.TMSG_MOOD_COMMENT) {
 			Intent send = new Intent(getActivity(),
 					MsgCommentMoodActivity.class);
-			startActivityForResult(send, 106);
-		} else if (type == 1007) {
+			startActivityForResult(send, DataDefine.CODE_TMSG_MOOD_COMMENT);
+		} else if (type == DataDefine.TMSG_MOOD_MINE) {
 			Intent sendIntent = new Intent(getActivity(),
 					MoodDetailActivity.class);
-			startActivityForResult(sendIntent, 201);
-		} else if (type == 1008) {
+			startActivityForResult(sendIntent, DataDefine.TYPE_MOOD_MINE);
+		} else if (type == DataDefine.TMSG_MOOD_GROUP) {
 			Intent send = new Intent(getActivity(), MsgGroupListActivity.class);
-			startActivityForResult(send, 108);
-		} else if (type == 1009) {
+			startActivityForResult(send, DataDefine.CODE_TMSG_MOOD_GROUP);
+		} else if (type == DataDefine.TMSG_MOOD_FRIEND) {
 			Intent sendIntent = new Intent(getActivity(),
 					PersonalDetailActivity.class);
 			startActivity(sendIntent);
