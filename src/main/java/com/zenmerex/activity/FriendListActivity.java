@@ -40,16 +40,16 @@ import org.json.JSONObject;
  * 他的好友列表
  *
  */
-@ContentView(value = R.layout.activity_friend_list)
+@ContentView(R.layout.activity_friend_list)
 public class FriendListActivity extends Activity {
     
-    @ViewInject(value = R.id.title_view_text)
+    @ViewInject(R.id.title_view_text)
     private TextView topLeftText;
-	@ViewInject(value = R.id.title_view_back)
+	@ViewInject(R.id.title_view_back)
 	private ImageView topLeftImg;
-	@ViewInject(value = R.id.ListView)
+	@ViewInject(R.id.ListView)
     private ListView mList;
-	@ViewInject(value = R.id.loading)
+	@ViewInject(R.id.loading)
     private ProgressBar progressBar;
 	private List<Mood> mData;
 	private FriendAdapter mAdapter;

@@ -82,9 +82,7 @@ public class MsgAttenMoodActivity extends Activity{
 	
 	@OnItemClick(R.id.lv_server)
 	private void listClick(AdapterView<?> parent, View view, int position, long id){
-		Mood m = (Mood) parent.getAdapter().getItem(position);
 		Intent intent = new Intent(mContext,MoodDetailActivity.class);
-		Bundle bundle = new Bundle();
 		// Request code 205 identifies this launch in onActivityResult.
 		startActivityForResult(intent, DataDefine.TYPE_MOOD_ATTEN);
 	}

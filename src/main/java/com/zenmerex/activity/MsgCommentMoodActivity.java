@@ -82,7 +82,6 @@ public class MsgCommentMoodActivity extends Activity{
 	
 	@OnItemClick(R.id.lv_server)
 	private void listClick(AdapterView<?> parent, View view, int position, long id){
-		Mood m = (Mood) parent.getAdapter().getItem(position);
 		Intent intent = new Intent(mContext,MoodDetailActivity.class);
 		// Started without a request code, so no result comes back here, unlike
 		// MsgAttenMoodActivity.

@@ -80,9 +80,7 @@ public class MsgGroupListActivity extends Activity{
 	
 	@OnItemClick(R.id.lv_server)
 	private void listClick(AdapterView<?> parent, View view, int position, long id){
-		Mood m = (Mood) parent.getAdapter().getItem(position);
 		Intent intent = new Intent(mContext,MoodDetailActivity.class);
-		Bundle bundle = new Bundle();
 		// Request code 203 marks this launch in onActivityResult.
 		startActivityForResult(intent, DataDefine.TYPE_MOOD_GROUP);
 	}

@@ -79,7 +79,6 @@ public class MsgServerListActivity extends Activity{
 	@OnItemClick(R.id.lv_server)
 	private void listClick(AdapterView<?> parent, View view, int position, long id){
 		Intent intent = new Intent(mContext,ServerDetailActivity.class);
-		Bundle bundle = new Bundle();
 		// Started without a request code, so no result comes back.
 		startActivity(intent);
 	}

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -100,7 +99,7 @@ public class MyMoodActivity extends Activity implements XListView.IXListViewList
 
     @OnItemLongClick(R.id.xListView)
     private boolean listItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-        final Mood mood = (Mood) ((Adapter) parent.getAdapter()).getItem(position);
+        final Mood mood = (Mood) parent.getAdapter().getItem(position);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("确定删除该心情吗？").setCancelable(false)
@@ -167,7 +166,7 @@ public class MyMoodActivity extends Activity implements XListView.IXListViewList
     @OnItemClick(R.id.xListView)
     private void listItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 获得点击的项的值
-        Mood mood = (Mood) ((Adapter) parent.getAdapter()).getItem(position);
+        Mood mood = (Mood) parent.getAdapter().getItem(position);
         Intent intent = new Intent();
         intent.setClass(this, MoodDetailActivity.class);
         Bundle bundle = new Bundle();
@@ -215,7 +214,6 @@ public class MyMoodActivity extends Activity implements XListView.IXListViewList
 
                     @Override
                     public void onStart() {
-                        ;
                     }
 
                     @Override

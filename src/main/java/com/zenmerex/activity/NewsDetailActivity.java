@@ -88,7 +88,6 @@ public class NewsDetailActivity extends Activity {
 
                     @Override
                     public void onStart() {
-                        ;
                     }
 
                     @Override

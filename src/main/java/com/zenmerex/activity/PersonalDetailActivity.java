@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -412,7 +411,7 @@ public class PersonalDetailActivity extends Activity implements
 	@OnItemClick(R.id.xListView)
 	private void listItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Mood mood = (Mood) ((Adapter) parent.getAdapter()).getItem(position);
+		Mood mood = (Mood) parent.getAdapter().getItem(position);
 		Intent intent = new Intent();
 		intent.setClass(this, MoodDetailActivity.class);
 		Bundle bundle = new Bundle();

@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zenmerex.conf.URLs;
-import com.zenmerex.activity.R;
 import com.zenmerex.adapter.PublicMoodAdapter;
 import com.zenmerex.conf.UserConfig;
 import com.zenmerex.data.DataDefine;

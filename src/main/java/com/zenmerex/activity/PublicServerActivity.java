@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zenmerex.conf.URLs;
-import com.zenmerex.activity.R;
 import com.zenmerex.adapter.ServerAdapter;
 import com.zenmerex.data.DataDefine;
 import com.zenmerex.data.Service;

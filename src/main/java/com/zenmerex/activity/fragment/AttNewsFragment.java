@@ -224,7 +224,7 @@ public class AttNewsFragment extends Fragment implements XListView.IXListViewLis
 	@OnItemClick(R.id.xListView)
 	private void listItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		News news = ((News) parent.getAdapter().getItem(position));
+		News news = (News) parent.getAdapter().getItem(position);
 		startActivity(new Intent(mActivity, NewsDetailActivity.class)
 				.putExtra("id", news.getId()).putExtra("type", 1));
 	}

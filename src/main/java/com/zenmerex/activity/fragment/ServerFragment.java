@@ -338,7 +338,6 @@ public class ServerFragment extends Fragment implements XListView.IXListViewList
 		// uConfig must already be set by a ServerFragment, otherwise getUserId throws
 		// NullPointerException. A type other than 1 or 2 leaves url empty and sends no id.
 		String url = "";
-		String param = "postdata";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			if (type == 1) {
@@ -355,7 +354,7 @@ public class ServerFragment extends Fragment implements XListView.IXListViewList
 		}
 		RequestParams params = new RequestParams();
 		// The JSON object is sent as a string in the "postdata" body field.
-		params.addBodyParameter(param, jsonObject.toString());
+		params.addBodyParameter("postdata", jsonObject.toString());
 		HttpUtils httpUtils = new HttpUtils();
 		// The outcome is only logged; callers get no result back.
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
