@@ -88,7 +88,7 @@ public class MainActivity extends FragmentActivity {
 	/**
 	 * 当前位置
 	 */
-	private int postion = 1;
+	private int position = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,21 +136,21 @@ public class MainActivity extends FragmentActivity {
 
 	@OnClick(R.id.menu_recom_view)
 	private void recomClick(View v) {
-		if (Integer.parseInt(recomView.getTag().toString()) != postion){
+		if (Integer.parseInt(recomView.getTag().toString()) != position){
 			setMenuStyle(1);
 		}
 	}
 
 	@OnClick(R.id.menu_type_view)
 	private void typeClick(View v) {
-		if (Integer.parseInt(typeView.getTag().toString()) != postion){
+		if (Integer.parseInt(typeView.getTag().toString()) != position){
 			setMenuStyle(2);
 		}
 	}
 
 	@OnClick(R.id.menu_rank_view)
 	private void rankClick(View v) {
-		if (Integer.parseInt(rankView.getTag().toString()) != postion){
+		if (Integer.parseInt(rankView.getTag().toString()) != position){
 			setMenuStyle(3);
 		}
 		
@@ -158,7 +158,7 @@ public class MainActivity extends FragmentActivity {
 
 	@OnClick(R.id.menu_set_view)
 	private void setClick(View v) {
-		if (Integer.parseInt(setView.getTag().toString()) != postion){
+		if (Integer.parseInt(setView.getTag().toString()) != position){
 			setMenuStyle(4);
 		}
 		
@@ -182,7 +182,7 @@ public class MainActivity extends FragmentActivity {
 		switch (index) {
 		case 1:
 			setFragmentView(0);
-			postion = 1;
+			position = 1;
 			title.setText(R.string.menu_gq);
 			rightImg.setVisibility(View.VISIBLE);
 			recomImage.setImageResource(R.drawable.ic_gq_press );
@@ -196,7 +196,7 @@ public class MainActivity extends FragmentActivity {
 			break;
 		case 2:
 			setFragmentView(1);
-			postion = 2;
+			position = 2;
 			title.setText(R.string.menu_news);
 			rightImg.setVisibility(View.GONE);
 			typeImage.setImageResource(R.drawable.ic_news_press );
@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity {
 			break;
 		case 3:
 			setFragmentView(2);
-			postion = 3;
+			position = 3;
 			title.setText(R.string.menu_mess);
 			rightImg.setVisibility(View.GONE);
 			rankImage.setImageResource(R.drawable.ic_mess_press);
@@ -224,7 +224,7 @@ public class MainActivity extends FragmentActivity {
 			break;
 		case 4:
 			setFragmentView(3);
-			postion = 4;
+			position = 4;
 			title.setText(R.string.menu_about);
 			rightImg.setVisibility(View.GONE);
 			setImage.setImageResource(R.drawable.ic_about_press);

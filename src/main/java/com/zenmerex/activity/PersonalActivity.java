@@ -168,7 +168,7 @@ public class PersonalActivity extends Activity {
             mail.setEnabled(false);
             local.setEnabled(false);
             if (!TextUtils.isEmpty(password.getEditableText().toString())) {
-                lastPassword = MD5.ecodeByMD5(password.getEditableText().toString());
+                lastPassword = MD5.encodeByMD5(password.getEditableText().toString());
             }
             httpPostRequest(mail.getEditableText().toString(), name.getEditableText().toString(), lastPassword,
                     lastSex, age.getEditableText().toString(), String.valueOf(headIndex));

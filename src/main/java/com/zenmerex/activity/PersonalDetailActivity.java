@@ -79,7 +79,7 @@ public class PersonalDetailActivity extends Activity implements
 	private Handler mHandler = new Handler();
 	private int pageSize = 20, pageIndex = 1, nowRecords = 0, allRecords = 0,
 			listStatus = 0;
-	private boolean isFriend = false, isAttention = false, isBlcak = false;
+	private boolean isFriend = false, isAttention = false, isBlack = false;
 	private boolean footShow = true;
 
 	@Override
@@ -172,20 +172,20 @@ public class PersonalDetailActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				// 加入黑名单
-				if (isBlcak) {
+				if (isBlack) {
 					CustomToast.showCustomToast(PersonalDetailActivity.this,
 							R.string.toast_friend_is_black_del);
 					addBlack.setText(R.string.button_shield);
 					httpPostRequest("93", moodData.getUserId(),
 							uConfig.getUserId());
-					isBlcak = false;
+					isBlack = false;
 				} else {
 					CustomToast.showCustomToast(PersonalDetailActivity.this,
 							R.string.toast_friend_is_black);
 					addBlack.setText(R.string.button_shield_del);
 					httpPostRequest("3", moodData.getUserId(),
 							uConfig.getUserId());
-					isBlcak = true;
+					isBlack = true;
 				}
 			}
 		});
@@ -322,7 +322,7 @@ public class PersonalDetailActivity extends Activity implements
 			if (jsonObject.getBoolean("successFlag")) {
 				isFriend = jsonObject.getBoolean("isFriends");
 				isAttention = jsonObject.getBoolean("isAttention");
-				isBlcak = jsonObject.getBoolean("isBlacklist");
+				isBlack = jsonObject.getBoolean("isBlacklist");
 
 				if (isFriend) {
 					addFriend.setText(R.string.button_add_friend_del);
@@ -330,7 +330,7 @@ public class PersonalDetailActivity extends Activity implements
 				if (isAttention) {
 					addAtt.setText(R.string.button_add_care_del);
 				}
-				if (isBlcak) {
+				if (isBlack) {
 					addBlack.setText(R.string.button_shield_del);
 				}
 				JSONArray jsonArray = jsonObject.getJSONArray("data");

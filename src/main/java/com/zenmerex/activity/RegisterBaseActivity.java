@@ -147,7 +147,7 @@ public class RegisterBaseActivity extends Activity implements
 		try {
 			object.put("email", loginName);
 			object.put("showName", name);
-			object.put("password", MD5.ecodeByMD5(password));
+			object.put("password", MD5.encodeByMD5(password));
 			object.put("x", uConfig.getLongitude());
 			object.put("y", uConfig.getLatitude());
 			object.put("addr", uConfig.getUserLocal());
@@ -252,7 +252,7 @@ public class RegisterBaseActivity extends Activity implements
 	
 	private void httpPostRequest(String username, String password) {
 		String url = URLs.LOGIN_VALIDATE_HTTP + "/" + username + "/"
-				+ MD5.ecodeByMD5(password);
+				+ MD5.encodeByMD5(password);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {

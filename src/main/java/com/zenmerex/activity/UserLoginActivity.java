@@ -126,7 +126,7 @@ public class UserLoginActivity extends Activity {
 
 		// 用户名作为路径段需编码
 		String url = URLs.LOGIN_VALIDATE_HTTP + "/" + Uri.encode(username)
-				+ "/" + MD5.ecodeByMD5(password);
+				+ "/" + MD5.encodeByMD5(password);
 
 		// 请求对象
 		HttpUtils httpUtils = new HttpUtils();

@@ -74,7 +74,7 @@ public class ServerAdapter extends BaseAdapter {
 		holder.username.setText(mList.get(position).getName());
 		holder.date.setText(mList.get(position).getDate());
 		holder.mood.setText(mList.get(position).getIntro());
-		holder.userSum.setText(mList.get(position).getUserSun() + "人关注");
+		holder.userSum.setText(mList.get(position).getUserSum() + "人关注");
 		holder.noteSum.setText(mList.get(position).getNoteSum() + "篇帖子");
 		bitmapUtils.display(holder.header, mList.get(position).getHeadImg());
 		// Items of type 1 hide their intro text.

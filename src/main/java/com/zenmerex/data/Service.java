@@ -10,7 +10,7 @@ public class Service {
 	private String date; // 创建时间
 	private String intro; // 简介
 	private int introId; // 服务号介绍文章id
-	private int userSun; // 关注人数
+	private int userSum; // 关注人数
 	private int noteSum; // 帖子数
 	private int type; // 0.群 1.服务号
 	private boolean bind; // 当前用户是否已关注
@@ -63,12 +63,12 @@ public class Service {
 		this.introId = introId;
 	}
 
-	public int getUserSun() {
-		return userSun;
+	public int getUserSum() {
+		return userSum;
 	}
 
-	public void setUserSun(int userSun) {
-		this.userSun = userSun;
+	public void setUserSum(int userSum) {
+		this.userSum = userSum;
 	}
 
 	public int getNoteSum() {

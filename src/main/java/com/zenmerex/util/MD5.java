@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
 public class MD5 {
 
 	/** 返回文本(UTF-8)的32位小写十六进制MD5值 */
-	public static String ecodeByMD5(String text) {
+	public static String encodeByMD5(String text) {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] digest = md.digest(text.getBytes(Charset.forName("UTF-8")));

@@ -173,7 +173,7 @@ public class AttHtFragment extends Fragment implements XListView.IXListViewListe
 						service.setDate(object.getString("createTime"));
 						service.setIntro(object.getString("groupInfo"));
 						if (!object.isNull("userSum")) {
-							service.setUserSun(object.getInt("userSum"));
+							service.setUserSum(object.getInt("userSum"));
 						}
 						if (!object.isNull("noteSum")) {
 							service.setNoteSum(object.getInt("noteSum"));

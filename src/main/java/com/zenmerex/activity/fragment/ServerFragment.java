@@ -247,7 +247,7 @@ public class ServerFragment extends Fragment implements XListView.IXListViewList
 							s.setDate(jsonObject1.getString("createTime"));
 							s.setIntro(jsonObject1.getString("groupInfo"));
 							if (!jsonObject1.isNull("userSum"))
-								s.setUserSun(jsonObject1.getInt("userSum"));
+								s.setUserSum(jsonObject1.getInt("userSum"));
 							if (!jsonObject1.isNull("noteSum"))
 								s.setNoteSum(jsonObject1.getInt("noteSum"));
 							s.setType(0);
