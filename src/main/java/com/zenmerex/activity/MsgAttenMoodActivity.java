@@ -50,8 +50,6 @@ public class MsgAttenMoodActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Fills the @ViewInject fields. They stay null until this runs, so it must come before the
-		// lines below.
 		ViewUtils.inject(this);
 		topLeftImg.setImageResource(R.drawable.ic_back);
 		topLeftText.setText("心情贴消息");
@@ -65,7 +63,6 @@ public class MsgAttenMoodActivity extends Activity{
 	
 	private void iniViews(){
 		mData = new ArrayList<Mood>();
-		// Ten rows, i from 0 to 9. Row 3 gets the name suffix "3" and age 3.
 		for(int i=0;i<10;i++){
 			Mood mood = new Mood();
 			mood.setUserName("狠辣的番茄酱"+i);
@@ -83,7 +80,6 @@ public class MsgAttenMoodActivity extends Activity{
 	@OnItemClick(R.id.lv_server)
 	private void listClick(AdapterView<?> parent, View view, int position, long id){
 		Intent intent = new Intent(mContext,MoodDetailActivity.class);
-		// Request code 205 identifies this launch in onActivityResult.
 		startActivityForResult(intent, DataDefine.TYPE_MOOD_ATTEN);
 	}
 	
@@ -91,11 +87,8 @@ public class MsgAttenMoodActivity extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
 		boolean ret = false;  
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Result 105 is set only on the hardware back key. The title button finishes without
-			// it, so the caller gets RESULT_CANCELED.
 			setResult(DataDefine.CODE_TMSG_MOOD_ATTEN);
 			finish();
-			// Returning true consumes the key, so the default back handling does not also run.
 			ret = true;  
 		} else {  
 			ret = super.onKeyDown(keyCode, event);  
@@ -106,7 +99,6 @@ public class MsgAttenMoodActivity extends Activity{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// This page name must match the onPageEnd string in onPause so the two calls pair up.
 		MobclickAgent.onPageStart("MsgAttenMoodActivity");
 		MobclickAgent.onResume(this);
 	}

@@ -50,11 +50,9 @@ public class MsgCommentMoodActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Fills the @ViewInject fields. They stay null until this runs, so it must come first.
 		ViewUtils.inject(this);
 		topLeftImg.setImageResource(R.drawable.ic_back);
 		topLeftText.setText("心情贴消息");
-		// listClick builds its Intent from mContext, so it is set before the list can be clicked.
 		mContext = this;
 		iniViews();
 	}
@@ -65,7 +63,6 @@ public class MsgCommentMoodActivity extends Activity{
 	
 	private void iniViews(){
 		mData = new ArrayList<Mood>();
-		// Ten rows, i from 0 to 9. Row 3 gets the name suffix "3" and age 3.
 		for(int i=0;i<10;i++){
 			Mood mood = new Mood();
 			mood.setUserName("狠辣的番茄酱"+i);
@@ -83,8 +80,6 @@ public class MsgCommentMoodActivity extends Activity{
 	@OnItemClick(R.id.lv_server)
 	private void listClick(AdapterView<?> parent, View view, int position, long id){
 		Intent intent = new Intent(mContext,MoodDetailActivity.class);
-		// Started without a request code, so no result comes back here, unlike
-		// MsgAttenMoodActivity.
 		startActivity(intent);
 	}
 	
@@ -92,8 +87,6 @@ public class MsgCommentMoodActivity extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
 		boolean ret = false;  
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Result 106 reaches the caller only through the hardware back key. The title button
-			// returns RESULT_CANCELED.
 			setResult(DataDefine.CODE_TMSG_MOOD_COMMENT);
 			finish();
 			ret = true;  
@@ -106,7 +99,6 @@ public class MsgCommentMoodActivity extends Activity{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// This page name must match the onPageEnd string in onPause.
 		MobclickAgent.onPageStart("MsgCommentMoodActivity");
 		MobclickAgent.onResume(this);
 	}

@@ -36,8 +36,6 @@ public class MsgGQTeamActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Fills the @ViewInject fields, which stay null until this runs. The two lines below
-		// depend on it.
 		ViewUtils.inject(this);
 		topLeftImg.setImageResource(R.drawable.ic_back);
 		topLeftText.setText("共晴团队");
@@ -53,7 +51,6 @@ public class MsgGQTeamActivity extends Activity{
 	
 	@OnClick(R.id.btn_gpteam_advice)
 	private void itemToFb(View v){
-		// Opened without a request code, so nothing comes back to this screen.
 		Intent intent = new Intent(this,FeedbackActivity.class);
 		startActivity(intent);
 	}
@@ -62,8 +59,6 @@ public class MsgGQTeamActivity extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
 		boolean ret = false;  
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Result 101 is set only on the hardware back key. The title button finishes with
-			// RESULT_CANCELED.
 			setResult(DataDefine.CODE_TMSG_TEAM);
 			finish();
 			ret = true;  
@@ -76,7 +71,6 @@ public class MsgGQTeamActivity extends Activity{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// This name must match the onPageEnd string so the page durations pair up.
 		MobclickAgent.onPageStart("MsgGQTeamActivity");
 		MobclickAgent.onResume(this);
 	}

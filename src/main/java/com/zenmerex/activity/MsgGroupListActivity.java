@@ -49,7 +49,6 @@ public class MsgGroupListActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Fills the @ViewInject fields. They stay null until this runs.
 		ViewUtils.inject(this);
 		topLeftImg.setImageResource(R.drawable.ic_back);
 		topLeftText.setText("共晴组消息");
@@ -63,7 +62,6 @@ public class MsgGroupListActivity extends Activity{
 	
 	private void iniViews(){
 		mData = new ArrayList<Mood>();
-		// Ten rows, i from 0 to 9. Row 3 gets the name suffix "3" and age 3.
 		for(int i=0;i<10;i++){
 			Mood mood = new Mood();
 			mood.setUserName("狠辣的番茄酱"+i);
@@ -81,7 +79,6 @@ public class MsgGroupListActivity extends Activity{
 	@OnItemClick(R.id.lv_server)
 	private void listClick(AdapterView<?> parent, View view, int position, long id){
 		Intent intent = new Intent(mContext,MoodDetailActivity.class);
-		// Request code 203 marks this launch in onActivityResult.
 		startActivityForResult(intent, DataDefine.TYPE_MOOD_GROUP);
 	}
 	
@@ -89,11 +86,8 @@ public class MsgGroupListActivity extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
 		boolean ret = false;  
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Result 108 is set only on the hardware back key. The title button finishes with
-			// RESULT_CANCELED instead.
 			setResult(DataDefine.CODE_TMSG_MOOD_GROUP);
 			finish();
-			// Returning true consumes the key, so the default back handling does not also run.
 			ret = true;  
 		} else {  
 			ret = super.onKeyDown(keyCode, event);  

@@ -39,9 +39,6 @@ public class MsgServerListActivity extends Activity{
 	@ViewInject(R.id.lv_server)
 	private ListView lv_server;
 	
-	/**
-	 * Created with the object, so iniViews appends to it. A second call would double the rows.
-	 */
 	private List<MsgServerBean> mMessageItems = new ArrayList<MsgServerBean>();
 	
 	private MsgServerAdapter adapter;
@@ -63,8 +60,6 @@ public class MsgServerListActivity extends Activity{
 	}
 	
 	private void iniViews(){
-		// Twenty rows, i from 0 to 19. Row 3 reads "服务号3：最新文章标题", and all rows share the time
-		// "10:30".
 		for(int i=0;i<20;i++){
 			MsgServerBean mb = new MsgServerBean();
 			mb.headRes = R.drawable.tmsg_service;
@@ -79,7 +74,6 @@ public class MsgServerListActivity extends Activity{
 	@OnItemClick(R.id.lv_server)
 	private void listClick(AdapterView<?> parent, View view, int position, long id){
 		Intent intent = new Intent(mContext,ServerDetailActivity.class);
-		// Started without a request code, so no result comes back.
 		startActivity(intent);
 	}
 	
@@ -87,8 +81,6 @@ public class MsgServerListActivity extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
 		boolean ret = false;  
 		if (keyCode == KeyEvent.KEYCODE_BACK) {  
-			// Result 102 is set only on the hardware back key. The title button gives
-			// RESULT_CANCELED.
 			setResult(DataDefine.CODE_TMSG_SERVER);
 			finish();
 			ret = true;  
@@ -101,7 +93,6 @@ public class MsgServerListActivity extends Activity{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// This page name must match the onPageEnd string in onPause.
 		MobclickAgent.onPageStart("MsgServerListActivity");
 		MobclickAgent.onResume(this);
 	}

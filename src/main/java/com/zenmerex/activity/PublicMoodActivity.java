@@ -109,7 +109,6 @@ public class PublicMoodActivity extends Activity implements
 	 */
 	private void buildUrl() {
 		if (type == 0) {
-			// The "id" extra defaults to -1 when absent. The coordinates come from UserConfig.
 			url = URLs.GROUP_LIST_HTTP + "/"
 					+ getIntent().getIntExtra("id", -1) + "/"
 					+ pageSize + "/" + pageIndex + "/" + uConfig.getLongitude()
@@ -222,8 +221,6 @@ public class PublicMoodActivity extends Activity implements
 	 */
 	private void sendHttpRequest() {
 		buildUrl();
-		// Cache expiry is 500 ms, so an identical GET repeated within that window may be answered
-		// from xUtils' cache.
 		new HttpUtils().configCurrentHttpCacheExpiry(500).send(
 				HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -299,13 +296,10 @@ public class PublicMoodActivity extends Activity implements
 						mood.setHug(object.getInt("bind2"));
 						// keep at most four characters of the distance
 						String km = object.getString("km");
-						// For example, "12.345" becomes "12.3", while "3.2" is kept as is.
 						mood.setDistance(km.length() > 4 ? km.substring(0, 4) : km);
 						mood.setLook(object.getInt("viewSum"));
 						mood.setIsJump(true);
 
-						// isNull is true for an absent key or a JSON null. In that case the Mood
-						// keeps its default value.
 						if (!object.isNull("hasAttention")) {
 							mood.setHasAttention(object
 									.getBoolean("hasAttention"));
@@ -377,7 +371,6 @@ public class PublicMoodActivity extends Activity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Page start and session resume are paired with the end and pause calls in onPause.
 		MobclickAgent.onPageStart("PublicMoodActivity");
 		MobclickAgent.onResume(this);
 

@@ -75,8 +75,6 @@ public class PublicServerActivity extends Activity implements
 
 		ViewUtils.inject(this);
 		setupMainView();
-		// This is set after setupMainView starts the request. It is read in the response callback
-		// and on item clicks, both of which run after onCreate returns.
 		mContext = this;
 	}
 
@@ -308,7 +306,6 @@ public class PublicServerActivity extends Activity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Page start and session resume are paired with the end and pause calls in onPause.
 		MobclickAgent.onPageStart("PublicServerActivity");
 		MobclickAgent.onResume(this);
 

@@ -89,7 +89,6 @@ public class MyMoodAdapter extends BaseAdapter {
 
 		holder.username.setText(mList.get(position).getUserName());
 		holder.date.setText(mList.get(position).getPushDate());
-		// The age gets "岁" appended and the distance gets "km".
 		holder.age.setText(mList.get(position).getAge() + "岁");
 		holder.mood.setText(mList.get(position).getMood());
 		holder.xqLabel.setText(mList.get(position).getMoodLabel());
@@ -97,11 +96,9 @@ public class MyMoodAdapter extends BaseAdapter {
 		holder.header.setImageResource(CommonUtil.getHeadImg(mList.get(position).getHeadImg()));
 		holder.sex.setImageResource(CommonUtil.getSexImg(mList.get(position).getSex()));
 		holder.from.setText(mList.get(position).getDistance() + "km");
-		// Adding "" turns the look count into a String, so setText's text overload is used.
 		holder.look.setText(mList.get(position).getLook() + "");
 		
 		// The label text is captured at bind time, so a click searches exactly the label shown.
-		// Type 2002 searches mood labels; 2003 below searches worry labels.
 		final String xq = holder.xqLabel.getText().toString();
 		holder.xqLabel.setOnClickListener(new View.OnClickListener() {
 

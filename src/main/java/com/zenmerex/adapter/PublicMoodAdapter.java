@@ -118,8 +118,6 @@ public class PublicMoodAdapter extends BaseAdapter {
 					// The tag is an Integer when set in getView and a String after a click.
 					// toString() lets both parse as 0 or 1.
 					if (Integer.parseInt(tv.getTag().toString()) == 0) {
-						// Example: "(12)" becomes "12" after stripping the parentheses, so the new
-						// count is 13.
 						int num = Integer.parseInt(tv.getText().toString().substring(1, tv.getText().toString().length() - 1)) + 1;
 						tv.setText("(" + num + ")");
 						tg.setText(R.string.toast_is_care);
@@ -225,8 +223,6 @@ public class PublicMoodAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(mContext, PublicMoodActivity.class);
-				// Worry-label search uses type 2003 and the worry title. Mood-label search uses
-				// type 2002.
 				intent.putExtra("type", DataDefine.SEARCH_TYPE_MIND).putExtra("title", mContext.getString(R.string.search) + mContext.getString(R.string.publish_lable_worry)).putExtra("keywords", xs);
 				mContext.startActivity(intent);
 			}

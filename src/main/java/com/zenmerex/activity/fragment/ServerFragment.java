@@ -63,7 +63,7 @@ public class ServerFragment extends Fragment implements XListView.IXListViewList
 	private int pageIndex = 1;
 	/**
 	 * Counts rows received so far against the server's "allRecord" total. Equal values mean every
-	 * page is loaded, e.g. 20 + 20 + 5 rows against a total of 45.
+	 * page is loaded.
 	 */
 	private int nowRecords = 0;
 	private int allRecords = 0;
@@ -94,12 +94,9 @@ public class ServerFragment extends Fragment implements XListView.IXListViewList
 	}
 
 	private void setupMainView() {
-		// mActivity must already be set here; onAttach runs before onCreateView.
 		uConfig = new UserConfig(mActivity);
 		mList.setPullLoadEnable(true);
 		mList.setXListViewListener(this);
-		// Requires an arguments bundle. A missing "arg" gives 0, which matches no list type, so no
-		// URL is built.
 		type = this.getArguments().getInt("arg");
 		buildUrl();
 	}
@@ -108,8 +105,6 @@ public class ServerFragment extends Fragment implements XListView.IXListViewList
 	 * 按列表类型和当前页码拼接请求地址
 	 */
 	private void buildUrl() {
-		// Types other than 3, 5, 6 and 7 leave url unchanged. Example: type 5 on page 2 gives
-		// ".../service/getList/20/2".
 		if (type == 3) {
 			url = URLs.GP_GROUP_HTTP + "/" + uConfig.getUserId() + "/"
 					+ pageSize + "/" + pageIndex;
@@ -222,8 +217,6 @@ public class ServerFragment extends Fragment implements XListView.IXListViewList
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			boolean flag = jsonObject.getBoolean("successFlag");
-			// A false successFlag leaves the list and counters untouched. A JSONException only
-			// prints its stack trace.
 			if (flag) {
 				JSONArray jsonArray = jsonObject.getJSONArray("data");
 				mData = new ArrayList<Service>();
@@ -353,7 +346,6 @@ public class ServerFragment extends Fragment implements XListView.IXListViewList
 			e1.printStackTrace();
 		}
 		RequestParams params = new RequestParams();
-		// The JSON object is sent as a string in the "postdata" body field.
 		params.addBodyParameter("postdata", jsonObject.toString());
 		HttpUtils httpUtils = new HttpUtils();
 		// The outcome is only logged; callers get no result back.
@@ -376,7 +368,6 @@ public class ServerFragment extends Fragment implements XListView.IXListViewList
 	@Override
 	public void onResume() {
 		super.onResume();
-		// onPageStart here and onPageEnd in onPause use the same page name so they pair up.
 		MobclickAgent.onPageStart("ServerFragment");
 	}
 
